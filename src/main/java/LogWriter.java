@@ -1,0 +1,4 @@
+/** Where DebugLog would write; the logger's bodies are empty, so nothing uses it. */
+public interface LogWriter
+{
+}
