@@ -116,6 +116,10 @@ public class BoardCanvas extends Canvas implements BoardHost, CommandListener
   protected synchronized void showNotify()
   {
     input.onShow();
+    // An alert shown over the canvas hides it without hideNotify.
+    if (timer != null) {
+      timer.cancel();
+    }
     timer = new Timer();
     timer.schedule(new TimerTask()
     {
@@ -137,9 +141,16 @@ public class BoardCanvas extends Canvas implements BoardHost, CommandListener
   {
     if (command == credits)
     {
-      Alert alert = new Alert("Credits", creditsText(), null, AlertType.INFO);
+      final Alert alert = new Alert("Credits", creditsText(), null, AlertType.INFO);
       alert.setTimeout(Alert.FOREVER);
-      Display.getDisplay(midlet).setCurrent(alert, this);
+      // Shown once the command's menu has closed, or its closing hides the alert again.
+      Display.getDisplay(midlet).callSerially(new Runnable()
+      {
+        public void run()
+        {
+          Display.getDisplay(midlet).setCurrent(alert, BoardCanvas.this);
+        }
+      });
       return;
     }
     if (command == exit)
