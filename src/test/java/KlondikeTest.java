@@ -176,9 +176,9 @@ public class KlondikeTest
     assertEquals(1, cards(1).length);
     canvas.commandAction(board.commands[0], canvas);
     assertEquals(0, cards(1).length);
-    Position top = board.getCardPosition((byte)6, (byte)0);
+    Position top = board.getCardPosition((byte)9, (byte)3);
     canvas.pointerPressed(top.x + 2, top.y + 2);
-    assertEquals(6, board.selectedPile);
+    assertEquals(9, board.selectedPile);
     canvas.commandAction(board.commands[3], canvas);
     assertEquals(3, board.deckSize);
     assertEquals(-1, board.selectedPile);

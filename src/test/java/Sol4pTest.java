@@ -26,7 +26,6 @@ public class Sol4pTest
   public void aNearWonDealPlaysOutToTheResultAndFireDealsAgain() throws Exception
   {
     BoardCanvas canvas = Emulator.canvas();
-    canvas.board.deckSize = 1;
     KlondikeTest.nearWon(canvas.board.state, 4);
     canvas.board.clearSlots();
     canvas.board.deal();
