@@ -438,7 +438,8 @@ public class Klondike extends SolitaireBoard implements InputListener
     if (turn) {
       state.cards[state.piles[move.toPile].top].faceUp = false;
     } else {
-      moveCards(move.fromPile, move.toPile, move.count, move.toPile + move.fromPile == STOCK + WASTE);
+      // Only the stock and the waste send cards to each other, and those turn one at a time.
+      moveCards(move.fromPile, move.toPile, move.count, move.fromPile <= WASTE);
     }
     setMoves((short)(state.score - move.count * getCardOffset((byte)0, move.toPile, move.fromPile, false)));
     return turn;
