@@ -278,11 +278,11 @@ public abstract class SolitaireBoard
       short s2 = (short)(height - localImage2.getHeight());
       short s3 = (short)Assets.getImage(Assets.barLeft).getWidth();
       short s4 = (short)Assets.getImage(Assets.barRight).getWidth();
-      short s5 = (short)(width - s3);
+      short s5 = (short)(width - s4);
       
       Assets.draw(paramGraphics, Assets.barRight, s5, s2);
       Assets.draw(paramGraphics, Assets.barLeft, (short)0, s2);
-      for (short s6 = s4; s6 < s5; s6 = (short)(s6 + s1)) {
+      for (short s6 = s3; s6 < s5; s6 = (short)(s6 + s1)) {
         Assets.draw(paramGraphics, Assets.barTile, s6, s2);
       }
     }
@@ -343,7 +343,8 @@ public abstract class SolitaireBoard
   {
     for (byte b1 = 0; b1 < 30; b1 = (byte)(b1 + 1))
     {
-      savedStats[b1] = pileStats[b1];
+      savedStats[b1].faceDown = pileStats[b1].faceDown;
+      savedStats[b1].faceUp = pileStats[b1].faceUp;
       
       pileStats[b1].faceDown = 0;
       pileStats[b1].faceUp = 0;

@@ -60,6 +60,8 @@ public class KlondikeTest
     byte[] stock = cards(0);
     board.onFlip();
     assertEquals(21, cards(0).length);
+    assertEquals(24, SolitaireBoard.savedStats[0].faceDown);
+    assertEquals(21, SolitaireBoard.pileStats[0].faceDown);
     assertEquals(3, cards(1).length);
     assertEquals(stock[21], state.piles[1].top);
     assertTrue(state.cards[stock[21]].faceUp);
