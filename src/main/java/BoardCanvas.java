@@ -77,7 +77,7 @@ public class BoardCanvas extends Canvas implements BoardHost, CommandListener
     g.fillRect(10, y - 4, getWidth() - 20, 4 * line + 8);
     g.setColor(0);
     g.setFont(font);
-    String[] lines = { board.isWon() ? "You won!" : "Game over", "Score: " + board.getNonNegativeMoves(), "Moves: " + board.moves, "Fire: new deal" };
+    String[] lines = { board.isWon() ? "You won!" : "Game over", "Score: " + board.getNonNegativeScore(), "Moves: " + board.moves, "Fire: new deal" };
     for (int i = 0; i < lines.length; i++) {
       g.drawString(lines[i], getWidth() / 2, y + i * line, Graphics.TOP | Graphics.HCENTER);
     }

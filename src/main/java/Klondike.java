@@ -27,7 +27,7 @@ public class Klondike extends SolitaireBoard implements InputListener
   public Klondike()
   {
     pileCount = 13;
-    deckSize = 1;
+    drawCount = 1;
   }
   
   public void onInit()
@@ -42,7 +42,7 @@ public class Klondike extends SolitaireBoard implements InputListener
     left = (pitch - cellWidth) / 2;
     tableauTop = cellHeight + 6;
     faceUpStep = cellHeight / 3;
-    startPile = 6;
+    cursorPile = 6;
   }
   
   public String getTitle()
@@ -82,7 +82,7 @@ public class Klondike extends SolitaireBoard implements InputListener
     finished = false;
     resetSelection();
     clearHints();
-    setMoves((short)0);
+    setScore((short)0);
     clearSlots();
   }
   
@@ -101,13 +101,13 @@ public class Klondike extends SolitaireBoard implements InputListener
   
   public void onSelect()
   {
-    byte top = state.piles[startPile].top;
-    if ((startPile == STOCK) || (top == -1) || (!state.cards[top].faceUp)) {
+    byte top = state.piles[cursorPile].top;
+    if ((cursorPile == STOCK) || (top == -1) || (!state.cards[top].faceUp)) {
       return;
     }
-    selectedPile = startPile;
-    hoverPile = startPile;
-    pileReady[startPile] = false;
+    selectedPile = cursorPile;
+    hoverPile = cursorPile;
+    pileReady[cursorPile] = false;
     clearSlots();
     deal();
   }
@@ -115,14 +115,14 @@ public class Klondike extends SolitaireBoard implements InputListener
   public void onDrop()
   {
     byte source = selectedPile;
-    int count = dropCount(source, startPile);
+    int count = dropCount(source, cursorPile);
     resetSelection();
     clearHints();
     clearSlots();
     if (count > 0)
     {
-      applyMove(new Move(source, startPile, (byte)count, (byte)0), true);
-      moveCards(source, startPile, count, false);
+      applyMove(new Move(source, cursorPile, (byte)count, (byte)0), true);
+      moveCards(source, cursorPile, count, false);
       byte top = state.piles[source].top;
       if ((getPileType(source) == TABLEAU) && (top != -1) && (!state.cards[top].faceUp))
       {
@@ -152,7 +152,7 @@ public class Klondike extends SolitaireBoard implements InputListener
   {
     resetSelection();
     clearSlots();
-    byte count = state.piles[STOCK].size(state.cards, deckSize);
+    byte count = state.piles[STOCK].size(state.cards, drawCount);
     byte from = STOCK;
     byte to = WASTE;
     if (count == 0)
@@ -202,7 +202,7 @@ public class Klondike extends SolitaireBoard implements InputListener
   public void onHide()
   {
     state.hasSavedSelection = true;
-    state.savedPile = startPile;
+    state.savedPile = cursorPile;
     state.savedHoverPile = hoverPile;
   }
   
@@ -240,12 +240,12 @@ public class Klondike extends SolitaireBoard implements InputListener
     refreshAnimator();
   }
   
-  protected void onPileFilled(byte pile)
+  protected void dealPile(byte pile)
   {
     if (pile == STOCK) {
-      computeSlots(pile, (byte)6, (byte)12, (byte)18, (byte)0, Assets.emptyPile, Assets.backs);
+      addStackSprite(pile, (byte)6, (byte)12, (byte)18, (byte)0, Assets.emptyPile, Assets.backs);
     } else {
-      dealFromPile(pile, Assets.emptyPile, (byte)0, true);
+      addPileSprites(pile, Assets.emptyPile, (byte)0, true);
     }
   }
   
@@ -267,22 +267,22 @@ public class Klondike extends SolitaireBoard implements InputListener
     return new Position(left + pitch * (pile - 6), tableauTop + down * 3 + (Math.max(index, 0) - down) * step);
   }
   
-  protected byte getPileSuit(byte pile)
+  protected byte getCardHeight(byte pile)
   {
     return cellHeight;
   }
   
-  protected byte getCardRank(byte pile, boolean forCard)
+  protected byte getLayerBase(byte pile, boolean forCard)
   {
     return (byte)(forCard ? 0 : -1);
   }
   
-  protected byte getPileSpacing(byte pile)
+  protected byte getCursorOffset(byte pile)
   {
     return (byte)(cellHeight / 2);
   }
   
-  protected byte getPileOffset(byte pile)
+  protected byte getHintOffset(byte pile)
   {
     return (byte)(cellHeight - 8);
   }
@@ -309,7 +309,7 @@ public class Klondike extends SolitaireBoard implements InputListener
     return (short)(from == FOUNDATION ? -15 : (from == WASTE) || (source == target) ? 5 : 0);
   }
   
-  protected int getPileSize(byte card, byte pile)
+  protected int getFlightLength(byte card, byte pile)
   {
     return FLIGHT;
   }
@@ -321,15 +321,15 @@ public class Klondike extends SolitaireBoard implements InputListener
   
   public void onKeyPressed(int keyCode, int gameAction)
   {
-    boolean top = startPile < 6;
-    int column = startPile < 2 ? startPile : top ? startPile + 1 : startPile - 6;
+    boolean top = cursorPile < 6;
+    int column = cursorPile < 2 ? cursorPile : top ? cursorPile + 1 : cursorPile - 6;
     switch (gameAction)
     {
     case Canvas.LEFT: 
-      moveCursor(top ? (startPile + 5) % 6 : 6 + (column + 6) % 7);
+      moveCursor(top ? (cursorPile + 5) % 6 : 6 + (column + 6) % 7);
       break;
     case Canvas.RIGHT: 
-      moveCursor(top ? (startPile + 1) % 6 : 6 + (column + 1) % 7);
+      moveCursor(top ? (cursorPile + 1) % 6 : 6 + (column + 1) % 7);
       break;
     case Canvas.UP: 
     case Canvas.DOWN: 
@@ -363,7 +363,7 @@ public class Klondike extends SolitaireBoard implements InputListener
       return;
     }
     if (command == commands[3]) {
-      deckSize = (byte)(deckSize == 3 ? 1 : 3);
+      drawCount = (byte)(drawCount == 3 ? 1 : 3);
     }
     onPrepare();
     deal();
@@ -376,9 +376,9 @@ public class Klondike extends SolitaireBoard implements InputListener
   
   private void moveCursor(int pile)
   {
-    startPile = (byte)pile;
+    cursorPile = (byte)pile;
     if (selectedPile != -1) {
-      hoverPile = startPile;
+      hoverPile = cursorPile;
     }
     clearSlots();
     deal();
@@ -388,7 +388,7 @@ public class Klondike extends SolitaireBoard implements InputListener
   {
     if (selectedPile != -1) {
       onDrop();
-    } else if (startPile == STOCK) {
+    } else if (cursorPile == STOCK) {
       onFlip();
     } else {
       onSelect();
@@ -441,7 +441,7 @@ public class Klondike extends SolitaireBoard implements InputListener
       // Only the stock and the waste send cards to each other, and those turn one at a time.
       moveCards(move.fromPile, move.toPile, move.count, move.fromPile <= WASTE);
     }
-    setMoves((short)(state.score - move.count * getCardOffset((byte)0, move.toPile, move.fromPile, false)));
+    setScore((short)(state.score - move.count * getCardOffset((byte)0, move.toPile, move.fromPile, false)));
     return turn;
   }
   

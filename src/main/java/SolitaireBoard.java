@@ -6,7 +6,7 @@ public abstract class SolitaireBoard
   public GameStatus state;
   public BoardHost controller;
   public boolean active;
-  protected byte deckSize;
+  protected byte drawCount;
   protected boolean paused;
   protected boolean finished;
   protected short height;
@@ -20,7 +20,7 @@ public abstract class SolitaireBoard
   protected byte hintPile;
   protected byte hoverPile;
   protected byte selectedPile;
-  protected byte startPile;
+  protected byte cursorPile;
   protected byte pileCount;
   protected int backgroundColor;
   /**
@@ -37,15 +37,15 @@ public abstract class SolitaireBoard
   /**
    * Moves recorded per card since clearSlots. It decides whether playPileMove animates the card.
    */
-  private static byte[] pileCounts = new byte[52];
+  private static byte[] moveCounts = new byte[52];
   private static PileHighlight[] pileHighlights = new PileHighlight[30];
   private static int[] drawOrder = new int[127];
   private boolean highlighted;
   private CardSprite[] cardSprites;
-  private PileSlot[][] pileSlots;
+  private PileSlot[][] moveSlots;
   private Animator animator;
-  private int cardCount;
-  private int scrollPos;
+  private int spriteCount;
+  private int animatorValue;
   /**
    * Number of card animations still running. It is reset by deal and lowered by decrementPending.
    */
@@ -54,16 +54,16 @@ public abstract class SolitaireBoard
   private short hintY;
   private short cursorX;
   private short cursorY;
-  private byte dealIndex;
+  private byte nextMoveIndex;
   
   public static final byte[] creditsData = { '\\', 'n', 'M', 'a', 'n', 'a', 'g', 'e', 'm', 'e', 'n', 't', ':', ' ', ' ', 'S', 'a', 'm', ' ', 'R', 'i', 'v', 'e', 'r', 's', '\\', 'n', '\\', 'n', 'D', 'e', 's', 'i', 'g', 'n', ':', ' ', ' ', 'L', 'e', 'e', ' ', 'F', 'o', 'n', 't', 'a', 'i', 'n', 'e', '\\', 'n', '\\', 'n', 'P', 'r', 'o', 'g', 'r', 'a', 'm', 'm', 'i', 'n', 'g', ':', ' ', ' ', 'P', 'a', 't', ' ', 'M', 'o', 'r', 'e', 'n', 'o', '\\', 'n', '\\', 'n', 'A', 'r', 't', ':', ' ', ' ', 'D', 'a', 'n', 'a', ' ', 'B', 'r', 'o', 'o', 'k' };
   
   public SolitaireBoard()
   {
     cardSprites = new CardSprite[128];
-    pileSlots = new PileSlot[52][2];
+    moveSlots = new PileSlot[52][2];
     animator = null;
-    cardCount = 0;
+    spriteCount = 0;
     pendingAnim = 0;
     highlighted = false;
     active = true;
@@ -83,10 +83,10 @@ public abstract class SolitaireBoard
     }
     for (int i = 0; i < 52; i = i + 1)
     {
-      pileSlots[i][0] = null;
-      pileSlots[i][1] = null;
+      moveSlots[i][0] = null;
+      moveSlots[i][1] = null;
     }
-    pileSlots = null;
+    moveSlots = null;
     animator = null;
   }
   
@@ -94,8 +94,8 @@ public abstract class SolitaireBoard
   {
     for (int i = 0; i < 52; i = i + 1)
     {
-      pileSlots[i][0] = new PileSlot();
-      pileSlots[i][1] = new PileSlot();
+      moveSlots[i][0] = new PileSlot();
+      moveSlots[i][1] = new PileSlot();
     }
     for (int i = 0; i < 128; i = i + 1) {
       cardSprites[i] = new CardSprite();
@@ -108,11 +108,11 @@ public abstract class SolitaireBoard
     hintPile = -1;
     hintY = 0;
     hintX = 0;
-    scrollPos = 0;
+    animatorValue = 0;
     selectedPile = -1;
     
     resetDrawFlags();
-    // onInit runs before the animator exists, so it must not reach refreshAnimator or scrollBy.
+    // onInit runs before the animator exists, so it must not reach refreshAnimator or addToAnimator.
     onInit();
     animator = new Animator();
     if (animator == null) {}
@@ -137,21 +137,21 @@ public abstract class SolitaireBoard
     for (b1 = 0; b1 < 30; b1 = (byte)(b1 + 1)) {
       pileHighlights[b1].count = 0;
     }
-    cardCount = 0;
+    spriteCount = 0;
     pendingAnim = 0;
     onStart();
     
-    b1 = getStartPile();
+    b1 = getCursorPile();
     for (byte b2 = 0; b2 < pileCount; b2 = (byte)(b2 + 1))
     {
       Position localPosition;
-      onPileFilled(b2);
+      dealPile(b2);
       if (b2 == b1)
       {
         // Top card index. An empty pile passes index -1.
         localPosition = getCardPosition(b2, (byte)(pileStats[b2].faceDown + pileStats[b2].faceUp - 1));
         cursorX = ((short)(localPosition.x + 5));
-        cursorY = ((short)(localPosition.y + 5 + getPileSpacing(b2)));
+        cursorY = ((short)(localPosition.y + 5 + getCursorOffset(b2)));
         int i = 0;
         if (finished)
         {
@@ -172,12 +172,12 @@ public abstract class SolitaireBoard
       {
         localPosition = getCardPosition(b2, (byte)(pileStats[b2].faceDown + pileStats[b2].faceUp - 1));
         hintX = ((short)(localPosition.x + cellWidth / 2 - 5));
-        hintY = ((short)(localPosition.y + getPileOffset(b2)));
+        hintY = ((short)(localPosition.y + getHintOffset(b2)));
       }
     }
-    // Auto play is never set when deckSize is 3. These checks only ever set gameOver and never
+    // Auto play is never set when drawCount is 3. These checks only ever set gameOver and never
     // clear it.
-    if ((deckSize != 3) && (canAutoMove()))
+    if ((drawCount != 3) && (canAutoMove()))
     {
       state.gameOver = true;
       state.autoPlay = true;
@@ -191,13 +191,13 @@ public abstract class SolitaireBoard
   
   public final void refreshAnimator()
   {
-    scrollPos = getMoves();
-    animator.setValue(scrollPos);
+    animatorValue = getScore();
+    animator.setValue(animatorValue);
   }
   
   public final void updateCards(int paramInt)
   {
-    for (int i = 0; i < cardCount; i = i + 1) {
+    for (int i = 0; i < spriteCount; i = i + 1) {
       CardSprite.update(i, paramInt);
     }
   }
@@ -234,8 +234,8 @@ public abstract class SolitaireBoard
     int i2 = 0;
     int i3 = 0;
       // Sort sprites by layer, then draw resting, moving and foreground sprites in turn.
-      for (int i = -1; (i3 < cardCount) && (i <= 127); i++) {
-        for (int i4 = 0; i4 < cardCount; i4++) {
+      for (int i = -1; (i3 < spriteCount) && (i <= 127); i++) {
+        for (int i4 = 0; i4 < spriteCount; i4++) {
           if (CardSprite.layer[i4] == i) {
             drawOrder[(i3++)] = i4;
           }
@@ -331,7 +331,7 @@ public abstract class SolitaireBoard
     {
       hintPile = state.savedPile;
       hoverPile = state.savedHoverPile;
-      startPile = state.savedPile;
+      cursorPile = state.savedPile;
       selectedPile = -1;
       resetDrawFlags();
          }
@@ -378,16 +378,16 @@ public abstract class SolitaireBoard
    */
   public final void clearSlots()
   {
-    dealIndex = 0;
+    nextMoveIndex = 0;
     for (int i = 0; i < 52; i = i + 1)
     {
-      pileCounts[i] = 0;
-      pileSlots[i][0].moveIndex = -1;
-      pileSlots[i][1].moveIndex = -1;
-      pileSlots[i][0].offset = 0;
-      pileSlots[i][1].offset = 0;
-      pileSlots[i][0].size = -1;
-      pileSlots[i][1].size = -1;
+      moveCounts[i] = 0;
+      moveSlots[i][0].moveIndex = -1;
+      moveSlots[i][1].moveIndex = -1;
+      moveSlots[i][0].offset = 0;
+      moveSlots[i][1].offset = 0;
+      moveSlots[i][0].size = -1;
+      moveSlots[i][1].size = -1;
     }
   }
   
@@ -424,10 +424,10 @@ public abstract class SolitaireBoard
    * Moves the animator value without changing the score. The next refreshAnimator resets it to the
    * score.
    */
-  public final void scrollBy(int paramInt)
+  public final void addToAnimator(int paramInt)
   {
-    scrollPos += paramInt;
-    animator.setValue(scrollPos);
+    animatorValue += paramInt;
+    animator.setValue(animatorValue);
   }
   
   public abstract boolean isWon();
@@ -435,12 +435,12 @@ public abstract class SolitaireBoard
   /**
    * Returns the score, with any negative score reported as 0.
    */
-  public int getNonNegativeMoves()
+  public int getNonNegativeScore()
   {
     return state.score > 0 ? (short)state.score : 0;
   }
   
-  public final short getMoves()
+  public final short getScore()
   {
     return state.score;
   }
@@ -450,15 +450,15 @@ public abstract class SolitaireBoard
     return selectedPile != -1;
   }
   
-  protected final void dealFromPile(byte paramByte1, int paramInt, byte paramByte2, boolean paramBoolean)
+  protected final void addPileSprites(byte paramByte1, int paramInt, byte paramByte2, boolean paramBoolean)
   {
     PileView localPileView = state.piles[paramByte1];
     CardCursor localCardCursor = localPileView.cursor(state.cards);
     byte b = localCardCursor.next();
     // Adds the pile's base sprite when the pile is empty or the first card the cursor yields has
     // moved. A paramInt of -1 disables it.
-    if ((paramInt != -1) && ((b == -1) || (pileCounts[b] > 0))) {
-      addAnimatedCard(paramByte1, paramInt, getCardPosition(paramByte1, (byte)0), cellWidth, getPileSuit(paramByte1), getCardRank(paramByte1, false), paramByte2);
+    if ((paramInt != -1) && ((b == -1) || (moveCounts[b] > 0))) {
+      addStripCard(paramByte1, paramInt, getCardPosition(paramByte1, (byte)0), cellWidth, getCardHeight(paramByte1), getLayerBase(paramByte1, false), paramByte2);
     }
     while (b != -1)
     {
@@ -474,7 +474,7 @@ public abstract class SolitaireBoard
     byte i = 0;
     // Skips the top paramByte2 cards and any further cards that have recorded moves. Only the rest
     // are drawn.
-    while ((b != -1) && ((i < paramByte2) || (pileCounts[b] > 0)))
+    while ((b != -1) && ((i < paramByte2) || (moveCounts[b] > 0)))
     {
       b = localPileCursor.next();
       i = (byte)(i + 1);
@@ -482,7 +482,7 @@ public abstract class SolitaireBoard
     if (b == -1)
     {
       if (paramInt != -1) {
-        addAnimatedCard(paramByte1, paramInt, getCardPosition(paramByte1, (byte)0), cellWidth, getPileSuit(paramByte1), getCardRank(paramByte1, false), paramByte3);
+        addStripCard(paramByte1, paramInt, getCardPosition(paramByte1, (byte)0), cellWidth, getCardHeight(paramByte1), getLayerBase(paramByte1, false), paramByte3);
       }
     }
     else if ((getPileType(paramByte1) == 0) && (selectedPile == -1)) {
@@ -504,7 +504,7 @@ public abstract class SolitaireBoard
    * a pile of 12 uses entry 2. The array needs at least 4 entries. An empty pile ignores the array
    * and draws paramInt with column paramByte5.
    */
-  protected final void computeSlots(byte paramByte1, byte paramByte2, byte paramByte3, byte paramByte4, byte paramByte5, int paramInt, int[] paramArrayOfInt)
+  protected final void addStackSprite(byte paramByte1, byte paramByte2, byte paramByte3, byte paramByte4, byte paramByte5, int paramInt, int[] paramArrayOfInt)
   {
     int i = pileStats[paramByte1].faceUp + pileStats[paramByte1].faceDown;
     int j = 0;
@@ -522,9 +522,9 @@ public abstract class SolitaireBoard
     }
     Position localPosition = getCardPosition(paramByte1, (byte)0);
     if (i > 0) {
-      addCard(paramByte1, paramArrayOfInt[k], localPosition, cellWidth, getPileSuit(paramByte1), getCardRank(paramByte1, false));
+      addCard(paramByte1, paramArrayOfInt[k], localPosition, cellWidth, getCardHeight(paramByte1), getLayerBase(paramByte1, false));
     } else if (paramInt != -1) {
-      addAnimatedCard(paramByte1, paramInt, localPosition, cellWidth, getPileSuit(paramByte1), getCardRank(paramByte1, false), paramByte5);
+      addStripCard(paramByte1, paramInt, localPosition, cellWidth, getCardHeight(paramByte1), getLayerBase(paramByte1, false), paramByte5);
     }
   }
   
@@ -571,7 +571,7 @@ public abstract class SolitaireBoard
     state.pushMove(paramMove.toPile, paramMove.fromPile, paramMove.count, paramMove.flags);
   }
   
-  protected final void setMoves(short paramShort)
+  protected final void setScore(short paramShort)
   {
     state.score = paramShort;
     refreshAnimator();
@@ -639,30 +639,30 @@ public abstract class SolitaireBoard
   
   private final void addCard(byte paramByte1, int paramInt, Position paramPosition, byte paramByte2, byte paramByte3, byte paramByte4)
   {
-    int i = cardCount++;
+    int i = spriteCount++;
     CardSprite.setup(i, paramInt, paramPosition, paramByte4, paramByte3);
     CardSprite.posX[i] = paramPosition.x;
     CardSprite.posY[i] = paramPosition.y;
     CardSprite.width[i] = ((short)paramByte2);
-    CardSprite.height[i] = ((short)getPileSuit(paramByte1));
+    CardSprite.height[i] = ((short)getCardHeight(paramByte1));
     CardSprite.hasSource[i] = false;
     updateHighlight(paramByte1, i, paramPosition.x, paramPosition.y, false);
   }
   
-  private final void addAnimatedCard(byte paramByte1, int paramInt, Position paramPosition, byte paramByte2, byte paramByte3, byte paramByte4, byte paramByte5)
+  private final void addStripCard(byte paramByte1, int paramInt, Position paramPosition, byte paramByte2, byte paramByte3, byte paramByte4, byte paramByte5)
   {
-    addCardAnimation(paramByte1, paramInt, paramPosition, paramByte2, paramByte3, paramByte4, paramByte5, false);
+    addStripSprite(paramByte1, paramInt, paramPosition, paramByte2, paramByte3, paramByte4, paramByte5, false);
   }
   
-  private final void addCardAnimation(byte paramByte1, int paramInt, Position paramPosition, byte paramByte2, byte paramByte3, byte paramByte4, byte paramByte5, boolean paramBoolean)
+  private final void addStripSprite(byte paramByte1, int paramInt, Position paramPosition, byte paramByte2, byte paramByte3, byte paramByte4, byte paramByte5, boolean paramBoolean)
   {
     Rect localRect = makeRect(paramByte5);
-    int i = cardCount++;
+    int i = spriteCount++;
     CardSprite.setup(i, paramInt, paramPosition, paramByte4, paramByte3);
     CardSprite.posX[i] = paramPosition.x;
     CardSprite.posY[i] = paramPosition.y;
     CardSprite.width[i] = ((short)paramByte2);
-    CardSprite.height[i] = ((short)getPileSuit(paramByte1));
+    CardSprite.height[i] = ((short)getCardHeight(paramByte1));
     CardSprite.srcX[i] = localRect.x;
     CardSprite.srcY[i] = localRect.y;
     CardSprite.srcWidth[i] = localRect.width;
@@ -685,30 +685,30 @@ public abstract class SolitaireBoard
     // position. For 3 cards onto a pile of size 10, the indices are 9, 8 and 7.
     while ((b4 < b1) && (b3 != -1))
     {
-      pileCounts[b3] = ((byte)(pileCounts[b3] + 1));
+      moveCounts[b3] = ((byte)(moveCounts[b3] + 1));
       cellSlots[b3][0].faceUp = cellSlots[b3][1].faceUp;
       cellSlots[b3][0].pile = cellSlots[b3][1].pile;
       cellSlots[b3][0].index = cellSlots[b3][1].index;
-      pileSlots[b3][0].moveIndex = pileSlots[b3][1].moveIndex;
-      pileSlots[b3][0].offset = pileSlots[b3][1].offset;
-      pileSlots[b3][0].size = pileSlots[b3][1].size;
+      moveSlots[b3][0].moveIndex = moveSlots[b3][1].moveIndex;
+      moveSlots[b3][0].offset = moveSlots[b3][1].offset;
+      moveSlots[b3][0].size = moveSlots[b3][1].size;
       cellSlots[b3][1].faceUp = getPileInfo(b3).faceUp;
       cellSlots[b3][1].pile = paramMove.toPile;
       cellSlots[b3][1].index = ((byte)(b2 - b4 - 1));
-      pileSlots[b3][1].moveIndex = dealIndex;
-      pileSlots[b3][1].offset = getCardOffset(b3, paramMove.toPile, paramMove.fromPile, true);
+      moveSlots[b3][1].moveIndex = nextMoveIndex;
+      moveSlots[b3][1].offset = getCardOffset(b3, paramMove.toPile, paramMove.fromPile, true);
       
-      pileSlots[b3][1].size = getPileSize(b3, paramMove.fromPile);
+      moveSlots[b3][1].size = getFlightLength(b3, paramMove.fromPile);
       b3 = localPileCursor.next();
       b4 = (byte)(b4 + 1);
     }
     // Advances once per move, not per card, so every card moved together shares one moveIndex.
-    dealIndex = ((byte)(dealIndex + 1));
+    nextMoveIndex = ((byte)(nextMoveIndex + 1));
   }
   
-  private final byte getStartPile()
+  private final byte getCursorPile()
   {
-    return startPile;
+    return cursorPile;
   }
   
   private final void applyMoveDelta(Move paramMove)
@@ -732,18 +732,18 @@ public abstract class SolitaireBoard
     Rect localRect2 = localRect;
     PileHighlight localPileHighlight = pileHighlights[b2];
     boolean bool2 = RandomSource.nextInt(11) == 0;
-    int m = cardCount++;
-    // pileCounts holds how many recorded moves the card has had since clearSlots. 0 draws it still
+    int m = spriteCount++;
+    // moveCounts holds how many recorded moves the card has had since clearSlots. 0 draws it still
     // at its slot from the last computePileStats, 1 animates it from slot 1 to slot 2, 2 animates
     // it from slot 0 through slot 1 to slot 2, and any higher count draws it still again.
-    switch (pileCounts[paramByte])
+    switch (moveCounts[paramByte])
     {
     case 0: 
       byte b3 = cellSlots[paramByte][2].pile;
       byte n = cellSlots[paramByte][2].index;
       Position localPosition = getCardPosition(b3, n);
-      byte i1 = getCardRank(b3, true);
-      byte i2 = getPileSuit(b3);
+      byte i1 = getLayerBase(b3, true);
+      byte i2 = getCardHeight(b3);
       
       CardSprite.place(m, localPosition, i1, i2, n, k, localRect2);
       break;
@@ -758,11 +758,11 @@ public abstract class SolitaireBoard
       Position localPosition1 = getCardPosition(b4, cellSlots[paramByte][1].index);
       Position localPosition2 = getCardPosition(b5, cellSlots[paramByte][2].index);
       
-      byte b6 = getCardRank(b4, true);
-      byte b7 = getCardRank(b5, true);
+      byte b6 = getLayerBase(b4, true);
+      byte b7 = getLayerBase(b5, true);
       
-      byte b8 = getPileSuit(b4);
-      byte b9 = getPileSuit(b5);
+      byte b8 = getCardHeight(b4);
+      byte b9 = getCardHeight(b5);
       
       // True when the card was face-down in slot 1 and is face-up in slot 2. The sprite then
       // starts with the back image and strip column 0, and flips to face k through
@@ -776,7 +776,7 @@ public abstract class SolitaireBoard
         i5 = selectSpriteIndex(paramBoolean2, j, false, paramBoolean1);
         localRect4 = makeRect((byte)0);
       }
-      CardSprite.moveFrom(m, localPosition1, localPosition2, b6, b7, b8, b9, cellSlots[paramByte][1].index, cellSlots[paramByte][2].index, pileSlots[paramByte][1], bool3, i5, Assets.flipFrames, k, localRect4, localRect, this, bool2);
+      CardSprite.moveFrom(m, localPosition1, localPosition2, b6, b7, b8, b9, cellSlots[paramByte][1].index, cellSlots[paramByte][2].index, moveSlots[paramByte][1], bool3, i5, Assets.flipFrames, k, localRect4, localRect, this, bool2);
       break;
     
     case 2: 
@@ -789,13 +789,13 @@ public abstract class SolitaireBoard
       Position localPosition4 = getCardPosition(b11, cellSlots[paramByte][1].index);
       Position localPosition5 = getCardPosition(b12, cellSlots[paramByte][2].index);
       
-      byte b13 = getCardRank(b10, true);
-      byte b14 = getCardRank(b11, true);
-      byte b15 = getCardRank(b12, true);
+      byte b13 = getLayerBase(b10, true);
+      byte b14 = getLayerBase(b11, true);
+      byte b15 = getLayerBase(b12, true);
       
-      byte b16 = getPileSuit(b10);
-      byte b17 = getPileSuit(b11);
-      byte b18 = getPileSuit(b12);
+      byte b16 = getCardHeight(b10);
+      byte b17 = getCardHeight(b11);
+      byte b18 = getCardHeight(b12);
       
       boolean bool5 = (cellSlots[paramByte][2].faceUp) && (!cellSlots[paramByte][1].faceUp);
       
@@ -809,15 +809,15 @@ public abstract class SolitaireBoard
         i8 = selectSpriteIndex(paramBoolean2, j, false, paramBoolean1);
         localRect6 = makeRect((byte)0);
       }
-      CardSprite.moveVia(m, localPosition3, localPosition4, localPosition5, b13, b14, b15, b16, b17, b18, cellSlots[paramByte][0].index, cellSlots[paramByte][1].index, cellSlots[paramByte][2].index, pileSlots[paramByte][0], pileSlots[paramByte][1], bool6, bool5, i8, Assets.flipFrames, k, localRect6, localRect, this, bool2);
+      CardSprite.moveVia(m, localPosition3, localPosition4, localPosition5, b13, b14, b15, b16, b17, b18, cellSlots[paramByte][0].index, cellSlots[paramByte][1].index, cellSlots[paramByte][2].index, moveSlots[paramByte][0], moveSlots[paramByte][1], bool6, bool5, i8, Assets.flipFrames, k, localRect6, localRect, this, bool2);
       break;
     
     default: 
       byte b19 = cellSlots[paramByte][2].pile;
       byte i9 = cellSlots[paramByte][2].index;
       Position localPosition6 = getCardPosition(b19, i9);
-      byte i10 = getCardRank(b19, true);
-      byte i11 = getPileSuit(b19);
+      byte i10 = getLayerBase(b19, true);
+      byte i11 = getCardHeight(b19);
       
       CardSprite.place(m, localPosition6, i10, i11, i9, k, localRect2);
     }
@@ -826,7 +826,7 @@ public abstract class SolitaireBoard
     CardSprite.posX[m] = CardSprite.startX[m];
     CardSprite.posY[m] = CardSprite.startY[m];
     CardSprite.width[m] = ((short)cellWidth);
-    CardSprite.height[m] = ((short)getPileSuit(b2));
+    CardSprite.height[m] = ((short)getCardHeight(b2));
     updateHighlight(b2, m, CardSprite.startX[m], CardSprite.startY[m], localPileHighlight.count == 0);
   }
   
@@ -881,13 +881,13 @@ public abstract class SolitaireBoard
   
   protected abstract void onStart();
   
-  protected abstract byte getPileSuit(byte paramByte);
+  protected abstract byte getCardHeight(byte paramByte);
   
-  protected abstract byte getCardRank(byte paramByte, boolean paramBoolean);
+  protected abstract byte getLayerBase(byte paramByte, boolean paramBoolean);
   
-  protected abstract byte getPileOffset(byte paramByte);
+  protected abstract byte getHintOffset(byte paramByte);
   
-  protected abstract byte getPileSpacing(byte paramByte);
+  protected abstract byte getCursorOffset(byte paramByte);
   
   protected abstract short getCardOffset(byte paramByte1, byte paramByte2, byte paramByte3, boolean paramBoolean);
   
@@ -910,13 +910,13 @@ public abstract class SolitaireBoard
     return (short)s2;
   }
   
-  protected abstract void onPileFilled(byte paramByte);
+  protected abstract void dealPile(byte paramByte);
   
   protected abstract boolean canAutoMove();
   
   protected abstract boolean canSolve();
   
-  protected abstract int getPileSize(byte paramByte1, byte paramByte2);
+  protected abstract int getFlightLength(byte paramByte1, byte paramByte2);
   
   static
   {

@@ -27,7 +27,7 @@ public class KlondikeTest
     canvas = Emulator.canvas();
     board = canvas.board;
     state = board.state;
-    board.deckSize = 1;
+    board.drawCount = 1;
     board.onPrepare();
     show();
     canvas.setMode(4);
@@ -56,7 +56,7 @@ public class KlondikeTest
   @Test
   public void stockTurnsOntoTheWasteAndTheEmptyStockTakesItBack()
   {
-    board.deckSize = 3;
+    board.drawCount = 3;
     byte[] stock = cards(0);
     board.onFlip();
     assertEquals(21, cards(0).length);
@@ -150,11 +150,11 @@ public class KlondikeTest
   @Test
   public void autoPlayFinishesAFaceUpDealTurningOneCard()
   {
-    board.deckSize = 3;
+    board.drawCount = 3;
     nearWon(state, 4);
     show();
     assertFalse(state.autoPlay);
-    board.deckSize = 1;
+    board.drawCount = 1;
     show();
     assertTrue(state.gameOver && state.autoPlay);
     for (int i = 0; i < 4; i++) {
@@ -168,12 +168,12 @@ public class KlondikeTest
   @Test
   public void keysTapsAndCommandsReachTheGame()
   {
-    board.startPile = 6;
+    board.cursorPile = 6;
     key(Canvas.LEFT);
-    assertEquals(12, board.startPile);
+    assertEquals(12, board.cursorPile);
     key(Canvas.RIGHT);
     key(Canvas.UP);
-    assertEquals(0, board.startPile);
+    assertEquals(0, board.cursorPile);
     key(Canvas.FIRE);
     assertEquals(1, cards(1).length);
     canvas.commandAction(board.commands[0], canvas);
@@ -182,18 +182,18 @@ public class KlondikeTest
     canvas.pointerPressed(top.x + 2, top.y + 2);
     assertEquals(9, board.selectedPile);
     canvas.commandAction(board.commands[3], canvas);
-    assertEquals(3, board.deckSize);
+    assertEquals(3, board.drawCount);
     assertEquals(-1, board.selectedPile);
   }
   
   @Test
   public void hidingKeepsTheCursorForTheReturn()
   {
-    board.startPile = 9;
+    board.cursorPile = 9;
     board.onHide();
-    board.startPile = 6;
+    board.cursorPile = 6;
     board.onShow();
-    assertEquals(9, board.startPile);
+    assertEquals(9, board.cursorPile);
   }
   
   @Test
@@ -324,13 +324,13 @@ public class KlondikeTest
   
   private void pick(int pile)
   {
-    board.startPile = (byte)pile;
+    board.cursorPile = (byte)pile;
     board.onSelect();
   }
   
   private void drop(int pile)
   {
-    board.startPile = (byte)pile;
+    board.cursorPile = (byte)pile;
     board.onDrop();
   }
   
