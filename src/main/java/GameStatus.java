@@ -29,8 +29,8 @@ public class GameStatus
     }
   }
   
-  public void pushMove(byte toPile, byte fromPile, byte count, byte flags)
+  public void pushMove(byte sourcePile, byte targetPile, byte count, byte flags)
   {
-    history.addElement(new Move(toPile, fromPile, count, flags));
+    history.addElement(new Move(sourcePile, targetPile, count, flags));
   }
 }

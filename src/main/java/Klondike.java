@@ -434,14 +434,14 @@ public class Klondike extends SolitaireBoard implements InputListener
   {
     Move move = (Move)state.history.lastElement();
     state.history.removeElementAt(state.history.size() - 1);
-    boolean turn = move.toPile == move.fromPile;
+    boolean turn = move.sourcePile == move.targetPile;
     if (turn) {
-      state.cards[state.piles[move.toPile].top].faceUp = false;
+      state.cards[state.piles[move.sourcePile].top].faceUp = false;
     } else {
       // Only the stock and the waste send cards to each other, and those turn one at a time.
-      moveCards(move.fromPile, move.toPile, move.count, move.fromPile <= WASTE);
+      moveCards(move.targetPile, move.sourcePile, move.count, move.targetPile <= WASTE);
     }
-    setScore((short)(state.score - move.count * getCardOffset((byte)0, move.toPile, move.fromPile, false)));
+    setScore((short)(state.score - move.count * getCardOffset((byte)0, move.sourcePile, move.targetPile, false)));
     return turn;
   }
   

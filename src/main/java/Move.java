@@ -1,23 +1,23 @@
 /**
- * A recorded move: count cards that lie on toPile (their source) go to fromPile.
+ * A recorded move: count cards go from sourcePile, where they lie when it is recorded, to targetPile.
  */
 public class Move
 {
-  public byte toPile;
-  public byte fromPile;
+  public byte sourcePile;
+  public byte targetPile;
   public byte count;
   public byte flags;
   
-  public Move(byte toPile, byte fromPile, byte count, byte flags)
+  public Move(byte sourcePile, byte targetPile, byte count, byte flags)
   {
-    this.toPile = toPile;
-    this.fromPile = fromPile;
+    this.sourcePile = sourcePile;
+    this.targetPile = targetPile;
     this.count = count;
     this.flags = flags;
   }
   
   public boolean matches(Move other)
   {
-    return (other != null) && (other.toPile == toPile) && (other.fromPile == fromPile) && (other.count == count) && (other.flags == flags);
+    return (other != null) && (other.sourcePile == sourcePile) && (other.targetPile == targetPile) && (other.count == count) && (other.flags == flags);
   }
 }

@@ -549,7 +549,7 @@ public abstract class SolitaireBoard
   }
   
   /**
-   * recordMove and computeMoveDelta read the top cards of toPile as the moved cards, so that pile
+   * recordMove and computeMoveDelta read the top cards of sourcePile as the moved cards, so that pile
    * must already hold them when this runs.
    */
   protected final void applyMove(Move paramMove, boolean paramBoolean)
@@ -568,7 +568,7 @@ public abstract class SolitaireBoard
       state.repeatCount = 0;
     }
     state.lastMove = paramMove;
-    state.pushMove(paramMove.toPile, paramMove.fromPile, paramMove.count, paramMove.flags);
+    state.pushMove(paramMove.sourcePile, paramMove.targetPile, paramMove.count, paramMove.flags);
   }
   
   protected final void setScore(short paramShort)
@@ -675,7 +675,7 @@ public abstract class SolitaireBoard
   {
     // A negative count is treated as the same number of cards.
     byte b1 = (byte)(paramMove.count >= 0 ? paramMove.count : -paramMove.count);
-    PileView localPileView = getPileView(paramMove.toPile);
+    PileView localPileView = getPileView(paramMove.sourcePile);
     byte b2 = localPileView.size(state.cards, (byte)52);
     
     PileCursor localPileCursor = localPileView.topCursor(state.cards);
@@ -693,12 +693,12 @@ public abstract class SolitaireBoard
       moveSlots[b3][0].offset = moveSlots[b3][1].offset;
       moveSlots[b3][0].size = moveSlots[b3][1].size;
       cellSlots[b3][1].faceUp = getPileInfo(b3).faceUp;
-      cellSlots[b3][1].pile = paramMove.toPile;
+      cellSlots[b3][1].pile = paramMove.sourcePile;
       cellSlots[b3][1].index = ((byte)(b2 - b4 - 1));
       moveSlots[b3][1].moveIndex = nextMoveIndex;
-      moveSlots[b3][1].offset = getCardOffset(b3, paramMove.toPile, paramMove.fromPile, true);
+      moveSlots[b3][1].offset = getCardOffset(b3, paramMove.sourcePile, paramMove.targetPile, true);
       
-      moveSlots[b3][1].size = getFlightLength(b3, paramMove.fromPile);
+      moveSlots[b3][1].size = getFlightLength(b3, paramMove.targetPile);
       b3 = localPileCursor.next();
       b4 = (byte)(b4 + 1);
     }
@@ -895,7 +895,7 @@ public abstract class SolitaireBoard
   {
     byte b1 = paramMove.count;
     short s1 = (byte)(b1 < 0 ? -b1 : b1);
-    PileCursor localPileCursor = getPileView(paramMove.toPile).topCursor(state.cards);
+    PileCursor localPileCursor = getPileView(paramMove.sourcePile).topCursor(state.cards);
     short s2 = 0;
     byte b2 = localPileCursor.next();
     byte b3 = 0;
@@ -903,7 +903,7 @@ public abstract class SolitaireBoard
     {
       // The score change is the sum of getCardOffset over the moved cards. The sum is added to the
       // short score, so a large enough total wraps.
-      s2 += getCardOffset(b2, paramMove.toPile, paramMove.fromPile, false);
+      s2 += getCardOffset(b2, paramMove.sourcePile, paramMove.targetPile, false);
       b2 = localPileCursor.next();
       b3 = (byte)(b3 + 1);
     }
