@@ -115,9 +115,7 @@ public abstract class SolitaireBoard
     // onInit runs before the animator exists, so it must not reach refreshAnimator or addToAnimator.
     onInit();
     animator = new Animator();
-    if (animator == null) {}
-    Position localPosition = new Position(width / 2, height - 1);
-    animator.setPosition(localPosition);
+    animator.setPosition(new Position(width / 2, height - 1));
     // Reads state.score, so setState must be called before start.
     refreshAnimator();
   }
@@ -134,7 +132,7 @@ public abstract class SolitaireBoard
   public final void deal()
   {
     byte b1;
-    for (b1 = 0; b1 < 30; b1 = (byte)(b1 + 1)) {
+    for (b1 = 0; b1 < 30; b1++) {
       pileHighlights[b1].count = 0;
     }
     spriteCount = 0;
@@ -142,7 +140,7 @@ public abstract class SolitaireBoard
     onStart();
     
     b1 = getCursorPile();
-    for (byte b2 = 0; b2 < pileCount; b2 = (byte)(b2 + 1))
+    for (byte b2 = 0; b2 < pileCount; b2++)
     {
       Position localPosition;
       dealPile(b2);
@@ -150,29 +148,29 @@ public abstract class SolitaireBoard
       {
         // Top card index. An empty pile passes index -1.
         localPosition = getCardPosition(b2, (byte)(pileStats[b2].faceDown + pileStats[b2].faceUp - 1));
-        cursorX = ((short)(localPosition.x + 5));
-        cursorY = ((short)(localPosition.y + 5 + getCursorOffset(b2)));
+        cursorX = (short)(localPosition.x + 5);
+        cursorY = (short)(localPosition.y + 5 + getCursorOffset(b2));
         int i = 0;
         if (finished)
         {
-          i = (short)(height - 5);
+          i = height - 5;
         }
         else
         {
           Image localImage = Assets.getImage(Assets.barTile);
-          i = (short)(height - 5 - localImage.getHeight());
+          i = height - 5 - localImage.getHeight();
         }
         // Keeps the cursor above the bottom bar, or 5 px above the screen edge once finished.
         // Height 320 with a 20 px bar caps cursorY at 295.
         if (cursorY > i) {
-          cursorY = ((short)i);
+          cursorY = (short)i;
         }
       }
       if (b2 == hoverPile)
       {
         localPosition = getCardPosition(b2, (byte)(pileStats[b2].faceDown + pileStats[b2].faceUp - 1));
-        hintX = ((short)(localPosition.x + cellWidth / 2 - 5));
-        hintY = ((short)(localPosition.y + getHintOffset(b2)));
+        hintX = (short)(localPosition.x + cellWidth / 2 - 5);
+        hintY = (short)(localPosition.y + getHintOffset(b2));
       }
     }
     // Auto play is never set when drawCount is 3. These checks only ever set gameOver and never
@@ -224,23 +222,22 @@ public abstract class SolitaireBoard
       Rect localRect = new Rect(localPileHighlight.bounds);
       // Pads the pile box by offsetX and offsetY on every side. Bounds 10,20,30,40 with offsets 2
       // and 3 become 8,17,34,46.
-      localRect.x = ((short)(localRect.x - offsetX));
-      localRect.y = ((short)(localRect.y - offsetY));
-      localRect.width = ((short)(localRect.width + offsetX * 2));
-      localRect.height = ((short)(localRect.height + offsetY * 2));
+      localRect.x = (short)(localRect.x - offsetX);
+      localRect.y = (short)(localRect.y - offsetY);
+      localRect.width = (short)(localRect.width + offsetX * 2);
+      localRect.height = (short)(localRect.height + offsetY * 2);
       
       paramGraphics.fillRect(localRect.x, localRect.y, localRect.width, localRect.height);
     }
-    int i2 = 0;
     int i3 = 0;
-      // Sort sprites by layer, then draw resting, moving and foreground sprites in turn.
-      for (int i = -1; (i3 < spriteCount) && (i <= 127); i++) {
-        for (int i4 = 0; i4 < spriteCount; i4++) {
-          if (CardSprite.layer[i4] == i) {
-            drawOrder[(i3++)] = i4;
-          }
+    // Sort sprites by layer, then draw resting, moving and foreground sprites in turn.
+    for (int i = -1; (i3 < spriteCount) && (i <= 127); i++) {
+      for (int i4 = 0; i4 < spriteCount; i4++) {
+        if (CardSprite.layer[i4] == i) {
+          drawOrder[i3++] = i4;
         }
       }
+    }
     int i;
     // Three passes so moving sprites cover resting ones and foreground sprites cover both. Within
     // a pass, lower layers draw first.
@@ -250,7 +247,6 @@ public abstract class SolitaireBoard
       if ((!CardSprite.foreground[i]) && (!CardSprite.moving[i]))
       {
         CardSprite.paint(i, paramGraphics);
-        i2++;
       }
     }
     for (int i4 = 0; i4 < i3; i4++)
@@ -259,7 +255,6 @@ public abstract class SolitaireBoard
       if ((!CardSprite.foreground[i]) && (CardSprite.moving[i]))
       {
         CardSprite.paint(i, paramGraphics);
-        i2++;
       }
     }
     for (int i4 = 0; i4 < i3; i4++)
@@ -268,7 +263,6 @@ public abstract class SolitaireBoard
       if (CardSprite.foreground[i])
       {
         CardSprite.paint(i, paramGraphics);
-        i2++;
       }
     }
     if (!finished)
@@ -334,14 +328,14 @@ public abstract class SolitaireBoard
       cursorPile = state.savedPile;
       selectedPile = -1;
       resetDrawFlags();
-         }
+    }
   }
   
   public abstract void onTick();
   
   public final void computePileStats()
   {
-    for (byte b1 = 0; b1 < 30; b1 = (byte)(b1 + 1))
+    for (byte b1 = 0; b1 < 30; b1++)
     {
       savedStats[b1].faceDown = pileStats[b1].faceDown;
       savedStats[b1].faceUp = pileStats[b1].faceUp;
@@ -367,7 +361,7 @@ public abstract class SolitaireBoard
         cellSlots[b2][2].index = b3;
         
         b2 = localCardCursor.next();
-        b3 = (byte)(b3 + 1);
+        b3++;
       }
     }
   }
@@ -398,7 +392,7 @@ public abstract class SolitaireBoard
    */
   public void resetDrawFlags()
   {
-    for (int i = 0; i < pileCount; i = (byte)(i + 1)) {
+    for (int i = 0; i < pileCount; i++) {
       pileReady[i] = true;
     }
   }
@@ -437,7 +431,7 @@ public abstract class SolitaireBoard
    */
   public int getNonNegativeScore()
   {
-    return state.score > 0 ? (short)state.score : 0;
+    return state.score > 0 ? state.score : 0;
   }
   
   public final short getScore()
@@ -477,7 +471,7 @@ public abstract class SolitaireBoard
     while ((b != -1) && ((i < paramByte2) || (moveCounts[b] > 0)))
     {
       b = localPileCursor.next();
-      i = (byte)(i + 1);
+      i++;
     }
     if (b == -1)
     {
@@ -617,21 +611,21 @@ public abstract class SolitaireBoard
       if (s1 > 0)
       {
         localRect.x = paramShort1;
-        localRect.width = ((short)(localRect.width + s1));
+        localRect.width = (short)(localRect.width + s1);
       }
       short s2 = (short)(paramShort1 + CardSprite.width[paramInt] - (localRect.x + localRect.width));
       if (s2 > 0) {
-        localRect.width = ((short)(localRect.width + s2));
+        localRect.width = (short)(localRect.width + s2);
       }
       short s3 = (short)(localRect.y - paramShort2);
       if (s3 > 0)
       {
         localRect.y = paramShort2;
-        localRect.height = ((short)(localRect.height + s3));
+        localRect.height = (short)(localRect.height + s3);
       }
       short s4 = (short)(paramShort2 + CardSprite.height[paramInt] - (localRect.y + localRect.height));
       if (s4 > 0) {
-        localRect.height = ((short)(localRect.height + s4));
+        localRect.height = (short)(localRect.height + s4);
       }
     }
     localPileHighlight.count++;
@@ -643,8 +637,8 @@ public abstract class SolitaireBoard
     CardSprite.setup(i, paramInt, paramPosition, paramByte4, paramByte3);
     CardSprite.posX[i] = paramPosition.x;
     CardSprite.posY[i] = paramPosition.y;
-    CardSprite.width[i] = ((short)paramByte2);
-    CardSprite.height[i] = ((short)getCardHeight(paramByte1));
+    CardSprite.width[i] = paramByte2;
+    CardSprite.height[i] = getCardHeight(paramByte1);
     CardSprite.hasSource[i] = false;
     updateHighlight(paramByte1, i, paramPosition.x, paramPosition.y, false);
   }
@@ -661,8 +655,8 @@ public abstract class SolitaireBoard
     CardSprite.setup(i, paramInt, paramPosition, paramByte4, paramByte3);
     CardSprite.posX[i] = paramPosition.x;
     CardSprite.posY[i] = paramPosition.y;
-    CardSprite.width[i] = ((short)paramByte2);
-    CardSprite.height[i] = ((short)getCardHeight(paramByte1));
+    CardSprite.width[i] = paramByte2;
+    CardSprite.height[i] = getCardHeight(paramByte1);
     CardSprite.srcX[i] = localRect.x;
     CardSprite.srcY[i] = localRect.y;
     CardSprite.srcWidth[i] = localRect.width;
@@ -685,7 +679,7 @@ public abstract class SolitaireBoard
     // position. For 3 cards onto a pile of size 10, the indices are 9, 8 and 7.
     while ((b4 < b1) && (b3 != -1))
     {
-      moveCounts[b3] = ((byte)(moveCounts[b3] + 1));
+      moveCounts[b3]++;
       cellSlots[b3][0].faceUp = cellSlots[b3][1].faceUp;
       cellSlots[b3][0].pile = cellSlots[b3][1].pile;
       cellSlots[b3][0].index = cellSlots[b3][1].index;
@@ -694,16 +688,16 @@ public abstract class SolitaireBoard
       moveSlots[b3][0].size = moveSlots[b3][1].size;
       cellSlots[b3][1].faceUp = getPileInfo(b3).faceUp;
       cellSlots[b3][1].pile = paramMove.sourcePile;
-      cellSlots[b3][1].index = ((byte)(b2 - b4 - 1));
+      cellSlots[b3][1].index = (byte)(b2 - b4 - 1);
       moveSlots[b3][1].moveIndex = nextMoveIndex;
       moveSlots[b3][1].offset = getCardOffset(b3, paramMove.sourcePile, paramMove.targetPile, true);
       
       moveSlots[b3][1].size = getFlightLength(b3, paramMove.targetPile);
       b3 = localPileCursor.next();
-      b4 = (byte)(b4 + 1);
+      b4++;
     }
     // Advances once per move, not per card, so every card moved together shares one moveIndex.
-    nextMoveIndex = ((byte)(nextMoveIndex + 1));
+    nextMoveIndex++;
   }
   
   private final byte getCursorPile()
@@ -713,7 +707,7 @@ public abstract class SolitaireBoard
   
   private final void applyMoveDelta(Move paramMove)
   {
-    state.score = ((short)(state.score + computeMoveDelta(paramMove)));
+    state.score = (short)(state.score + computeMoveDelta(paramMove));
   }
   
   private final void playPileMove(byte paramByte, boolean paramBoolean1, boolean paramBoolean2)
@@ -729,7 +723,6 @@ public abstract class SolitaireBoard
     }
     byte b2 = cellSlots[paramByte][2].pile;
     Rect localRect = makeRect(b1);
-    Rect localRect2 = localRect;
     PileHighlight localPileHighlight = pileHighlights[b2];
     boolean bool2 = RandomSource.nextInt(11) == 0;
     int m = spriteCount++;
@@ -739,13 +732,12 @@ public abstract class SolitaireBoard
     switch (moveCounts[paramByte])
     {
     case 0: 
-      byte b3 = cellSlots[paramByte][2].pile;
       byte n = cellSlots[paramByte][2].index;
-      Position localPosition = getCardPosition(b3, n);
-      byte i1 = getLayerBase(b3, true);
-      byte i2 = getCardHeight(b3);
+      Position localPosition = getCardPosition(b2, n);
+      byte i1 = getLayerBase(b2, true);
+      byte i2 = getCardHeight(b2);
       
-      CardSprite.place(m, localPosition, i1, i2, n, k, localRect2);
+      CardSprite.place(m, localPosition, i1, i2, n, k, localRect);
       break;
     case 1: 
       // Counts a card animation in progress. paint only switches mode 4 to mode 7 once this count
@@ -753,16 +745,15 @@ public abstract class SolitaireBoard
       pendingAnim = pendingAnim + 1;
       
       byte b4 = cellSlots[paramByte][1].pile;
-      byte b5 = cellSlots[paramByte][2].pile;
       
       Position localPosition1 = getCardPosition(b4, cellSlots[paramByte][1].index);
-      Position localPosition2 = getCardPosition(b5, cellSlots[paramByte][2].index);
+      Position localPosition2 = getCardPosition(b2, cellSlots[paramByte][2].index);
       
       byte b6 = getLayerBase(b4, true);
-      byte b7 = getLayerBase(b5, true);
+      byte b7 = getLayerBase(b2, true);
       
       byte b8 = getCardHeight(b4);
-      byte b9 = getCardHeight(b5);
+      byte b9 = getCardHeight(b2);
       
       // True when the card was face-down in slot 1 and is face-up in slot 2. The sprite then
       // starts with the back image and strip column 0, and flips to face k through
@@ -783,19 +774,18 @@ public abstract class SolitaireBoard
       pendingAnim = pendingAnim + 1;
       byte b10 = cellSlots[paramByte][0].pile;
       byte b11 = cellSlots[paramByte][1].pile;
-      byte b12 = cellSlots[paramByte][2].pile;
       
       Position localPosition3 = getCardPosition(b10, cellSlots[paramByte][0].index);
       Position localPosition4 = getCardPosition(b11, cellSlots[paramByte][1].index);
-      Position localPosition5 = getCardPosition(b12, cellSlots[paramByte][2].index);
+      Position localPosition5 = getCardPosition(b2, cellSlots[paramByte][2].index);
       
       byte b13 = getLayerBase(b10, true);
       byte b14 = getLayerBase(b11, true);
-      byte b15 = getLayerBase(b12, true);
+      byte b15 = getLayerBase(b2, true);
       
       byte b16 = getCardHeight(b10);
       byte b17 = getCardHeight(b11);
-      byte b18 = getCardHeight(b12);
+      byte b18 = getCardHeight(b2);
       
       boolean bool5 = (cellSlots[paramByte][2].faceUp) && (!cellSlots[paramByte][1].faceUp);
       
@@ -813,20 +803,19 @@ public abstract class SolitaireBoard
       break;
     
     default: 
-      byte b19 = cellSlots[paramByte][2].pile;
       byte i9 = cellSlots[paramByte][2].index;
-      Position localPosition6 = getCardPosition(b19, i9);
-      byte i10 = getLayerBase(b19, true);
-      byte i11 = getCardHeight(b19);
+      Position localPosition6 = getCardPosition(b2, i9);
+      byte i10 = getLayerBase(b2, true);
+      byte i11 = getCardHeight(b2);
       
-      CardSprite.place(m, localPosition6, i10, i11, i9, k, localRect2);
+      CardSprite.place(m, localPosition6, i10, i11, i9, k, localRect);
     }
     // The highlight grows from the sprite's start position, not its target. The first card of a
     // pile (count 0) replaces the stored bounds instead of growing them.
     CardSprite.posX[m] = CardSprite.startX[m];
     CardSprite.posY[m] = CardSprite.startY[m];
-    CardSprite.width[m] = ((short)cellWidth);
-    CardSprite.height[m] = ((short)getCardHeight(b2));
+    CardSprite.width[m] = cellWidth;
+    CardSprite.height[m] = getCardHeight(b2);
     updateHighlight(b2, m, CardSprite.startX[m], CardSprite.startY[m], localPileHighlight.count == 0);
   }
   
@@ -905,9 +894,9 @@ public abstract class SolitaireBoard
       // short score, so a large enough total wraps.
       s2 += getCardOffset(b2, paramMove.sourcePile, paramMove.targetPile, false);
       b2 = localPileCursor.next();
-      b3 = (byte)(b3 + 1);
+      b3++;
     }
-    return (short)s2;
+    return s2;
   }
   
   protected abstract void dealPile(byte paramByte);
