@@ -33,23 +33,23 @@ public class DebugLog implements InputListener
   
   private DebugLog() {}
   
-  public static void logMessage(String paramString) {}
+  public static void logMessage(String message) {}
   
-  public static void logIf(boolean paramBoolean, String paramString) {}
+  public static void logIf(boolean condition, String message) {}
   
   public void onShow() {}
   
   public void onHide() {}
   
-  public void onPointerPressed(int paramInt1, int paramInt2) {}
+  public void onPointerPressed(int x, int y) {}
   
-  public void paint(Graphics paramGraphics, boolean paramBoolean) {}
+  public void paint(Graphics g, boolean full) {}
   
-  public void onPointerDragged(int paramInt1, int paramInt2) {}
+  public void onPointerDragged(int x, int y) {}
   
-  public void onPointerReleased(int paramInt1, int paramInt2) {}
+  public void onPointerReleased(int x, int y) {}
   
-  public void onKeyPressed(int paramInt1, int paramInt2) {}
+  public void onKeyPressed(int keyCode, int gameAction) {}
   
-  public void onCommand(Command paramCommand) {}
+  public void onCommand(Command command) {}
 }

@@ -90,7 +90,7 @@ public abstract class SolitaireBoard
     animator = null;
   }
   
-  public void start(BoardHost paramBoardHost, short paramShort1, short paramShort2)
+  public void start(BoardHost host, short boardWidth, short boardHeight)
   {
     for (int i = 0; i < 52; i = i + 1)
     {
@@ -100,10 +100,10 @@ public abstract class SolitaireBoard
     for (int i = 0; i < 128; i = i + 1) {
       cardSprites[i] = new CardSprite();
     }
-    controller = paramBoardHost;
+    controller = host;
     moves = 0;
-    width = paramShort1;
-    height = paramShort2;
+    width = boardWidth;
+    height = boardHeight;
     hoverPile = -1;
     hintPile = -1;
     hintY = 0;
@@ -120,9 +120,9 @@ public abstract class SolitaireBoard
     refreshAnimator();
   }
   
-  public final void setState(GameStatus paramGameStatus)
+  public final void setState(GameStatus status)
   {
-    state = paramGameStatus;
+    state = status;
   }
   
   /**
@@ -131,46 +131,45 @@ public abstract class SolitaireBoard
    */
   public final void deal()
   {
-    byte b1;
-    for (b1 = 0; b1 < 30; b1++) {
-      pileHighlights[b1].count = 0;
+    for (byte pile = 0; pile < 30; pile++) {
+      pileHighlights[pile].count = 0;
     }
     spriteCount = 0;
     pendingAnim = 0;
     onStart();
     
-    b1 = getCursorPile();
-    for (byte b2 = 0; b2 < pileCount; b2++)
+    byte cursor = getCursorPile();
+    for (byte pile = 0; pile < pileCount; pile++)
     {
-      Position localPosition;
-      dealPile(b2);
-      if (b2 == b1)
+      Position top;
+      dealPile(pile);
+      if (pile == cursor)
       {
         // Top card index. An empty pile passes index -1.
-        localPosition = getCardPosition(b2, (byte)(pileStats[b2].faceDown + pileStats[b2].faceUp - 1));
-        cursorX = (short)(localPosition.x + 5);
-        cursorY = (short)(localPosition.y + 5 + getCursorOffset(b2));
-        int i = 0;
+        top = getCardPosition(pile, (byte)(pileStats[pile].faceDown + pileStats[pile].faceUp - 1));
+        cursorX = (short)(top.x + 5);
+        cursorY = (short)(top.y + 5 + getCursorOffset(pile));
+        int lowest = 0;
         if (finished)
         {
-          i = height - 5;
+          lowest = height - 5;
         }
         else
         {
-          Image localImage = Assets.getImage(Assets.barTile);
-          i = height - 5 - localImage.getHeight();
+          Image bar = Assets.getImage(Assets.barTile);
+          lowest = height - 5 - bar.getHeight();
         }
         // Keeps the cursor above the bottom bar, or 5 px above the screen edge once finished.
         // Height 320 with a 20 px bar caps cursorY at 295.
-        if (cursorY > i) {
-          cursorY = (short)i;
+        if (cursorY > lowest) {
+          cursorY = (short)lowest;
         }
       }
-      if (b2 == hoverPile)
+      if (pile == hoverPile)
       {
-        localPosition = getCardPosition(b2, (byte)(pileStats[b2].faceDown + pileStats[b2].faceUp - 1));
-        hintX = (short)(localPosition.x + cellWidth / 2 - 5);
-        hintY = (short)(localPosition.y + getHintOffset(b2));
+        top = getCardPosition(pile, (byte)(pileStats[pile].faceDown + pileStats[pile].faceUp - 1));
+        hintX = (short)(top.x + cellWidth / 2 - 5);
+        hintY = (short)(top.y + getHintOffset(pile));
       }
     }
     // Auto play is never set when drawCount is 3. These checks only ever set gameOver and never
@@ -193,103 +192,103 @@ public abstract class SolitaireBoard
     animator.setValue(animatorValue);
   }
   
-  public final void updateCards(int paramInt)
+  public final void updateCards(int elapsed)
   {
     for (int i = 0; i < spriteCount; i = i + 1) {
-      CardSprite.update(i, paramInt);
+      CardSprite.update(i, elapsed);
     }
   }
   
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
-    paramGraphics.setColor(backgroundColor);
-    paramGraphics.fillRect(0, 0, Sol4p.screenWidth, Sol4p.screenHeight);
-    Image localImage1 = Assets.getImage(Assets.backdrop);
-    if (localImage1 != null)
+    g.setColor(backgroundColor);
+    g.fillRect(0, 0, Sol4p.screenWidth, Sol4p.screenHeight);
+    Image backdrop = Assets.getImage(Assets.backdrop);
+    if (backdrop != null)
     {
       // The shift binds after the subtraction. Width 240 with a 200 px image gives x 20.
       // Vertically the image sits at three quarters of the spare space: height 320 with a 200 px
       // image gives (120*3)>>2 = 90.
-      short s1 = (short)(width - localImage1.getWidth() >> 1);
-      short s2 = (short)((height - localImage1.getHeight()) * 3 >> 2);
-      Assets.draw(paramGraphics, Assets.backdrop, s1, s2);
+      short x = (short)(width - backdrop.getWidth() >> 1);
+      short y = (short)((height - backdrop.getHeight()) * 3 >> 2);
+      Assets.draw(g, Assets.backdrop, x, y);
     }
     if (selectedPile != -1)
     {
-      PileHighlight localPileHighlight = pileHighlights[selectedPile];
+      PileHighlight highlight = pileHighlights[selectedPile];
       
-      paramGraphics.setColor(isHighlighted() ? 8421631 : 0);
-      Rect localRect = new Rect(localPileHighlight.bounds);
+      g.setColor(isHighlighted() ? 8421631 : 0);
+      Rect box = new Rect(highlight.bounds);
       // Pads the pile box by offsetX and offsetY on every side. Bounds 10,20,30,40 with offsets 2
       // and 3 become 8,17,34,46.
-      localRect.x = (short)(localRect.x - offsetX);
-      localRect.y = (short)(localRect.y - offsetY);
-      localRect.width = (short)(localRect.width + offsetX * 2);
-      localRect.height = (short)(localRect.height + offsetY * 2);
+      box.x = (short)(box.x - offsetX);
+      box.y = (short)(box.y - offsetY);
+      box.width = (short)(box.width + offsetX * 2);
+      box.height = (short)(box.height + offsetY * 2);
       
-      paramGraphics.fillRect(localRect.x, localRect.y, localRect.width, localRect.height);
+      g.fillRect(box.x, box.y, box.width, box.height);
     }
-    int i3 = 0;
+    int sorted = 0;
     // Sort sprites by layer, then draw resting, moving and foreground sprites in turn.
-    for (int i = -1; (i3 < spriteCount) && (i <= 127); i++) {
-      for (int i4 = 0; i4 < spriteCount; i4++) {
-        if (CardSprite.layer[i4] == i) {
-          drawOrder[i3++] = i4;
+    for (int layer = -1; (sorted < spriteCount) && (layer <= 127); layer++) {
+      for (int sprite = 0; sprite < spriteCount; sprite++) {
+        if (CardSprite.layer[sprite] == layer) {
+          drawOrder[sorted++] = sprite;
         }
       }
     }
-    int i;
+    int sprite;
     // Three passes so moving sprites cover resting ones and foreground sprites cover both. Within
     // a pass, lower layers draw first.
-    for (int i4 = 0; i4 < i3; i4++)
+    for (int n = 0; n < sorted; n++)
     {
-      i = drawOrder[i4];
-      if ((!CardSprite.foreground[i]) && (!CardSprite.moving[i]))
+      sprite = drawOrder[n];
+      if ((!CardSprite.foreground[sprite]) && (!CardSprite.moving[sprite]))
       {
-        CardSprite.paint(i, paramGraphics);
+        CardSprite.paint(sprite, g);
       }
     }
-    for (int i4 = 0; i4 < i3; i4++)
+    for (int n = 0; n < sorted; n++)
     {
-      i = drawOrder[i4];
-      if ((!CardSprite.foreground[i]) && (CardSprite.moving[i]))
+      sprite = drawOrder[n];
+      if ((!CardSprite.foreground[sprite]) && (CardSprite.moving[sprite]))
       {
-        CardSprite.paint(i, paramGraphics);
+        CardSprite.paint(sprite, g);
       }
     }
-    for (int i4 = 0; i4 < i3; i4++)
+    for (int n = 0; n < sorted; n++)
     {
-      i = drawOrder[i4];
-      if (CardSprite.foreground[i])
+      sprite = drawOrder[n];
+      if (CardSprite.foreground[sprite])
       {
-        CardSprite.paint(i, paramGraphics);
+        CardSprite.paint(sprite, g);
       }
     }
     if (!finished)
     {
-      Image localImage2 = Assets.getImage(Assets.barTile);
-      short s1 = (short)localImage2.getWidth();
-      short s2 = (short)(height - localImage2.getHeight());
-      short s3 = (short)Assets.getImage(Assets.barLeft).getWidth();
-      short s4 = (short)Assets.getImage(Assets.barRight).getWidth();
-      short s5 = (short)(width - s4);
+      Image tile = Assets.getImage(Assets.barTile);
+      short tileWidth = (short)tile.getWidth();
+      short y = (short)(height - tile.getHeight());
+      short leftWidth = (short)Assets.getImage(Assets.barLeft).getWidth();
+      short rightWidth = (short)Assets.getImage(Assets.barRight).getWidth();
+      short rightX = (short)(width - rightWidth);
       
-      Assets.draw(paramGraphics, Assets.barRight, s5, s2);
-      Assets.draw(paramGraphics, Assets.barLeft, (short)0, s2);
-      for (short s6 = s3; s6 < s5; s6 = (short)(s6 + s1)) {
-        Assets.draw(paramGraphics, Assets.barTile, s6, s2);
+      Assets.draw(g, Assets.barRight, rightX, y);
+      Assets.draw(g, Assets.barLeft, (short)0, y);
+      for (short x = leftWidth; x < rightX; x = (short)(x + tileWidth)) {
+        Assets.draw(g, Assets.barTile, x, y);
       }
     }
     if (hoverPile != -1) {
-      Assets.draw(paramGraphics, Assets.hintMarker, hintX, hintY);
+      Assets.draw(g, Assets.hintMarker, hintX, hintY);
     }
-    Assets.draw(paramGraphics, Assets.cursorImage, cursorX, cursorY);
+    Assets.draw(g, Assets.cursorImage, cursorX, cursorY);
     // Game over hands off to mode 7 only after every card animation has ended.
     if ((state.gameOver) && (pendingAnim == 0) && (controller.getMode() == 4)) {
       controller.setMode(7);
     }
     if (!finished) {
-      animator.paint(paramGraphics);
+      animator.paint(g);
     }
   }
   
@@ -335,33 +334,33 @@ public abstract class SolitaireBoard
   
   public final void computePileStats()
   {
-    for (byte b1 = 0; b1 < 30; b1++)
+    for (byte pile = 0; pile < 30; pile++)
     {
-      savedStats[b1].faceDown = pileStats[b1].faceDown;
-      savedStats[b1].faceUp = pileStats[b1].faceUp;
+      savedStats[pile].faceDown = pileStats[pile].faceDown;
+      savedStats[pile].faceUp = pileStats[pile].faceUp;
       
-      pileStats[b1].faceDown = 0;
-      pileStats[b1].faceUp = 0;
+      pileStats[pile].faceDown = 0;
+      pileStats[pile].faceUp = 0;
       
       // Records each card's pile, its index in the order the cursor yields it, and its face state
       // into slot 2. This is the target that playPileMove animates toward.
-      CardCursor localCardCursor = getPileView(b1).cursor(state.cards);
-      byte b2 = localCardCursor.next();
-      byte b3 = 0;
-      while (b2 != -1)
+      CardCursor cursor = getPileView(pile).cursor(state.cards);
+      byte card = cursor.next();
+      byte index = 0;
+      while (card != -1)
       {
-        boolean flag = getPileInfo(b2).faceUp;
-        if (flag) {
-          pileStats[b1].faceUp++;
+        boolean faceUp = getPileInfo(card).faceUp;
+        if (faceUp) {
+          pileStats[pile].faceUp++;
         } else {
-          pileStats[b1].faceDown++;
+          pileStats[pile].faceDown++;
         }
-        cellSlots[b2][2].faceUp = flag;
-        cellSlots[b2][2].pile = b1;
-        cellSlots[b2][2].index = b3;
+        cellSlots[card][2].faceUp = faceUp;
+        cellSlots[card][2].pile = pile;
+        cellSlots[card][2].index = index;
         
-        b2 = localCardCursor.next();
-        b3++;
+        card = cursor.next();
+        index++;
       }
     }
   }
@@ -418,9 +417,9 @@ public abstract class SolitaireBoard
    * Moves the animator value without changing the score. The next refreshAnimator resets it to the
    * score.
    */
-  public final void addToAnimator(int paramInt)
+  public final void addToAnimator(int amount)
   {
-    animatorValue += paramInt;
+    animatorValue += amount;
     animator.setValue(animatorValue);
   }
   
@@ -444,51 +443,51 @@ public abstract class SolitaireBoard
     return selectedPile != -1;
   }
   
-  protected final void addPileSprites(byte paramByte1, int paramInt, byte paramByte2, boolean paramBoolean)
+  protected final void addPileSprites(byte pile, int emptyImage, byte emptyColumn, boolean normal)
   {
-    PileView localPileView = state.piles[paramByte1];
-    CardCursor localCardCursor = localPileView.cursor(state.cards);
-    byte b = localCardCursor.next();
+    PileView view = state.piles[pile];
+    CardCursor cursor = view.cursor(state.cards);
+    byte card = cursor.next();
     // Adds the pile's base sprite when the pile is empty or the first card the cursor yields has
-    // moved. A paramInt of -1 disables it.
-    if ((paramInt != -1) && ((b == -1) || (moveCounts[b] > 0))) {
-      addStripCard(paramByte1, paramInt, getCardPosition(paramByte1, (byte)0), cellWidth, getCardHeight(paramByte1), getLayerBase(paramByte1, false), paramByte2);
+    // moved. An emptyImage of -1 disables it.
+    if ((emptyImage != -1) && ((card == -1) || (moveCounts[card] > 0))) {
+      addStripCard(pile, emptyImage, getCardPosition(pile, (byte)0), cellWidth, getCardHeight(pile), getLayerBase(pile, false), emptyColumn);
     }
-    while (b != -1)
+    while (card != -1)
     {
-      playPileMove(b, !pileReady[paramByte1], paramBoolean);
-      b = localCardCursor.next();
+      playPileMove(card, !pileReady[pile], normal);
+      card = cursor.next();
     }
   }
   
-  protected final void moveSequence(byte paramByte1, byte paramByte2, int paramInt, byte paramByte3, boolean paramBoolean)
+  protected final void moveSequence(byte pile, byte skip, int emptyImage, byte emptyColumn, boolean normal)
   {
-    PileCursor localPileCursor = getPileView(paramByte1).topCursor(state.cards);
-    byte b = localPileCursor.next();
-    byte i = 0;
-    // Skips the top paramByte2 cards and any further cards that have recorded moves. Only the rest
+    PileCursor cursor = getPileView(pile).topCursor(state.cards);
+    byte card = cursor.next();
+    byte skipped = 0;
+    // Skips skip cards from the top and any further cards that have recorded moves. Only the rest
     // are drawn.
-    while ((b != -1) && ((i < paramByte2) || (moveCounts[b] > 0)))
+    while ((card != -1) && ((skipped < skip) || (moveCounts[card] > 0)))
     {
-      b = localPileCursor.next();
-      i++;
+      card = cursor.next();
+      skipped++;
     }
-    if (b == -1)
+    if (card == -1)
     {
-      if (paramInt != -1) {
-        addStripCard(paramByte1, paramInt, getCardPosition(paramByte1, (byte)0), cellWidth, getCardHeight(paramByte1), getLayerBase(paramByte1, false), paramByte3);
+      if (emptyImage != -1) {
+        addStripCard(pile, emptyImage, getCardPosition(pile, (byte)0), cellWidth, getCardHeight(pile), getLayerBase(pile, false), emptyColumn);
       }
     }
-    else if ((getPileType(paramByte1) == 0) && (selectedPile == -1)) {
-      playPileMove(b, false, paramBoolean);
+    else if ((getPileType(pile) == 0) && (selectedPile == -1)) {
+      playPileMove(card, false, normal);
     } else {
-      playPileMove(b, !pileReady[paramByte1], paramBoolean);
+      playPileMove(card, !pileReady[pile], normal);
     }
-    for (b = localPileCursor.nextRemaining(); b != -1; b = localPileCursor.nextRemaining()) {
-      if ((getPileType(paramByte1) == 0) && (selectedPile == -1)) {
-        playPileMove(b, false, paramBoolean);
+    for (card = cursor.nextRemaining(); card != -1; card = cursor.nextRemaining()) {
+      if ((getPileType(pile) == 0) && (selectedPile == -1)) {
+        playPileMove(card, false, normal);
       } else {
-        playPileMove(b, !pileReady[paramByte1], paramBoolean);
+        playPileMove(card, !pileReady[pile], normal);
       }
     }
   }
@@ -496,78 +495,77 @@ public abstract class SolitaireBoard
   /**
    * Picks an image from the card count against ascending thresholds. With thresholds 5, 10 and 20,
    * a pile of 12 uses entry 2. The array needs at least 4 entries. An empty pile ignores the array
-   * and draws paramInt with column paramByte5.
+   * and draws emptyImage with column emptyColumn.
    */
-  protected final void addStackSprite(byte paramByte1, byte paramByte2, byte paramByte3, byte paramByte4, byte paramByte5, int paramInt, int[] paramArrayOfInt)
+  protected final void addStackSprite(byte pile, byte firstLimit, byte secondLimit, byte thirdLimit, byte emptyColumn, int emptyImage, int[] images)
   {
-    int i = pileStats[paramByte1].faceUp + pileStats[paramByte1].faceDown;
-    int j = 0;
-    int k;
-    if (i == 0) {
-      k = paramByte5;
-    } else if (i <= paramByte2) {
-      k = 0;
-    } else if (i <= paramByte3) {
-      k = 1;
-    } else if (i <= paramByte4) {
-      k = 2;
+    int count = pileStats[pile].faceUp + pileStats[pile].faceDown;
+    int which;
+    if (count == 0) {
+      which = emptyColumn;
+    } else if (count <= firstLimit) {
+      which = 0;
+    } else if (count <= secondLimit) {
+      which = 1;
+    } else if (count <= thirdLimit) {
+      which = 2;
     } else {
-      k = 3;
+      which = 3;
     }
-    Position localPosition = getCardPosition(paramByte1, (byte)0);
-    if (i > 0) {
-      addCard(paramByte1, paramArrayOfInt[k], localPosition, cellWidth, getCardHeight(paramByte1), getLayerBase(paramByte1, false));
-    } else if (paramInt != -1) {
-      addStripCard(paramByte1, paramInt, localPosition, cellWidth, getCardHeight(paramByte1), getLayerBase(paramByte1, false), paramByte5);
+    Position position = getCardPosition(pile, (byte)0);
+    if (count > 0) {
+      addCard(pile, images[which], position, cellWidth, getCardHeight(pile), getLayerBase(pile, false));
+    } else if (emptyImage != -1) {
+      addStripCard(pile, emptyImage, position, cellWidth, getCardHeight(pile), getLayerBase(pile, false), emptyColumn);
     }
   }
   
   /**
    * Reverses 0..3 into 3..0. Any other value gives 0.
    */
-  protected final byte mapPile(byte paramByte)
+  protected final byte mapPile(byte index)
   {
-    byte b = 0;
-    switch (paramByte)
+    byte reversed = 0;
+    switch (index)
     {
     case 0: 
-      b = 3; break;
+      reversed = 3; break;
     case 1: 
-      b = 2; break;
+      reversed = 2; break;
     case 2: 
-      b = 1; break;
+      reversed = 1; break;
     case 3: 
-      b = 0;
+      reversed = 0;
     }
-    return b;
+    return reversed;
   }
   
   /**
    * recordMove and computeMoveDelta read the top cards of sourcePile as the moved cards, so that pile
    * must already hold them when this runs.
    */
-  protected final void applyMove(Move paramMove, boolean paramBoolean)
+  protected final void applyMove(Move move, boolean byPlayer)
   {
-    if (paramBoolean) {
+    if (byPlayer) {
       controller.beforeMove();
     }
-    recordMove(paramMove);
-    applyMoveDelta(paramMove);
+    recordMove(move);
+    applyMoveDelta(move);
     clearHints();
     // repeatCount counts consecutive moves that match the previous one. Any other move resets it
     // to 0.
-    if (paramMove.matches(state.lastMove)) {
+    if (move.matches(state.lastMove)) {
       state.repeatCount++;
     } else {
       state.repeatCount = 0;
     }
-    state.lastMove = paramMove;
-    state.pushMove(paramMove.sourcePile, paramMove.targetPile, paramMove.count, paramMove.flags);
+    state.lastMove = move;
+    state.pushMove(move.sourcePile, move.targetPile, move.count, move.flags);
   }
   
-  protected final void setScore(short paramShort)
+  protected final void setScore(short score)
   {
-    state.score = paramShort;
+    state.score = score;
     refreshAnimator();
   }
   
@@ -576,125 +574,125 @@ public abstract class SolitaireBoard
     return highlighted;
   }
   
-  protected final void setHighlighted(boolean paramBoolean)
+  protected final void setHighlighted(boolean on)
   {
-    highlighted = paramBoolean;
+    highlighted = on;
   }
   
-  protected final PileView getPileView(byte paramByte)
+  protected final PileView getPileView(byte pile)
   {
-    return state.piles[paramByte];
+    return state.piles[pile];
   }
   
-  protected final PileInfo getPileInfo(byte paramByte)
+  protected final PileInfo getPileInfo(byte card)
   {
-    return state.cards[paramByte];
+    return state.cards[card];
   }
   
-  protected abstract byte getPileType(byte paramByte);
+  protected abstract byte getPileType(byte pile);
   
   /**
    * Keeps a running bounding box of a pile's sprites. For bounds x 10 width 20 (spanning 10..30),
    * a card at x 5 with width 20 gives x 5 width 25, and the right edge stays at 30.
    */
-  private final void updateHighlight(byte paramByte, int paramInt, short paramShort1, short paramShort2, boolean paramBoolean)
+  private final void updateHighlight(byte pile, int sprite, short x, short y, boolean replace)
   {
-    PileHighlight localPileHighlight = pileHighlights[paramByte];
-    if ((paramBoolean) || (localPileHighlight.count == 0))
+    PileHighlight highlight = pileHighlights[pile];
+    if ((replace) || (highlight.count == 0))
     {
-      localPileHighlight.bounds = new Rect(CardSprite.posX[paramInt], CardSprite.posY[paramInt], CardSprite.width[paramInt], CardSprite.height[paramInt]);
+      highlight.bounds = new Rect(CardSprite.posX[sprite], CardSprite.posY[sprite], CardSprite.width[sprite], CardSprite.height[sprite]);
     }
     else
     {
-      Rect localRect = localPileHighlight.bounds;
-      short s1 = (short)(localRect.x - paramShort1);
-      if (s1 > 0)
+      Rect bounds = highlight.bounds;
+      short overLeft = (short)(bounds.x - x);
+      if (overLeft > 0)
       {
-        localRect.x = paramShort1;
-        localRect.width = (short)(localRect.width + s1);
+        bounds.x = x;
+        bounds.width = (short)(bounds.width + overLeft);
       }
-      short s2 = (short)(paramShort1 + CardSprite.width[paramInt] - (localRect.x + localRect.width));
-      if (s2 > 0) {
-        localRect.width = (short)(localRect.width + s2);
+      short overRight = (short)(x + CardSprite.width[sprite] - (bounds.x + bounds.width));
+      if (overRight > 0) {
+        bounds.width = (short)(bounds.width + overRight);
       }
-      short s3 = (short)(localRect.y - paramShort2);
-      if (s3 > 0)
+      short overTop = (short)(bounds.y - y);
+      if (overTop > 0)
       {
-        localRect.y = paramShort2;
-        localRect.height = (short)(localRect.height + s3);
+        bounds.y = y;
+        bounds.height = (short)(bounds.height + overTop);
       }
-      short s4 = (short)(paramShort2 + CardSprite.height[paramInt] - (localRect.y + localRect.height));
-      if (s4 > 0) {
-        localRect.height = (short)(localRect.height + s4);
+      short overBottom = (short)(y + CardSprite.height[sprite] - (bounds.y + bounds.height));
+      if (overBottom > 0) {
+        bounds.height = (short)(bounds.height + overBottom);
       }
     }
-    localPileHighlight.count++;
+    highlight.count++;
   }
   
-  private final void addCard(byte paramByte1, int paramInt, Position paramPosition, byte paramByte2, byte paramByte3, byte paramByte4)
+  private final void addCard(byte pile, int image, Position position, byte cardWidth, byte cardHeight, byte layer)
   {
-    int i = spriteCount++;
-    CardSprite.setup(i, paramInt, paramPosition, paramByte4, paramByte3);
-    CardSprite.posX[i] = paramPosition.x;
-    CardSprite.posY[i] = paramPosition.y;
-    CardSprite.width[i] = paramByte2;
-    CardSprite.height[i] = getCardHeight(paramByte1);
-    CardSprite.hasSource[i] = false;
-    updateHighlight(paramByte1, i, paramPosition.x, paramPosition.y, false);
+    int sprite = spriteCount++;
+    CardSprite.setup(sprite, image, position, layer, cardHeight);
+    CardSprite.posX[sprite] = position.x;
+    CardSprite.posY[sprite] = position.y;
+    CardSprite.width[sprite] = cardWidth;
+    CardSprite.height[sprite] = getCardHeight(pile);
+    CardSprite.hasSource[sprite] = false;
+    updateHighlight(pile, sprite, position.x, position.y, false);
   }
   
-  private final void addStripCard(byte paramByte1, int paramInt, Position paramPosition, byte paramByte2, byte paramByte3, byte paramByte4, byte paramByte5)
+  private final void addStripCard(byte pile, int image, Position position, byte cardWidth, byte cardHeight, byte layer, byte column)
   {
-    addStripSprite(paramByte1, paramInt, paramPosition, paramByte2, paramByte3, paramByte4, paramByte5, false);
+    addStripSprite(pile, image, position, cardWidth, cardHeight, layer, column, false);
   }
   
-  private final void addStripSprite(byte paramByte1, int paramInt, Position paramPosition, byte paramByte2, byte paramByte3, byte paramByte4, byte paramByte5, boolean paramBoolean)
+  private final void addStripSprite(byte pile, int image, Position position, byte cardWidth, byte cardHeight, byte layer, byte column, boolean replace)
   {
-    Rect localRect = makeRect(paramByte5);
-    int i = spriteCount++;
-    CardSprite.setup(i, paramInt, paramPosition, paramByte4, paramByte3);
-    CardSprite.posX[i] = paramPosition.x;
-    CardSprite.posY[i] = paramPosition.y;
-    CardSprite.width[i] = paramByte2;
-    CardSprite.height[i] = getCardHeight(paramByte1);
-    CardSprite.srcX[i] = localRect.x;
-    CardSprite.srcY[i] = localRect.y;
-    CardSprite.srcWidth[i] = localRect.width;
-    CardSprite.srcHeight[i] = localRect.height;
-    CardSprite.hasSource[i] = true;
-    updateHighlight(paramByte1, i, paramPosition.x, paramPosition.y, paramBoolean);
+    Rect source = makeRect(column);
+    int sprite = spriteCount++;
+    CardSprite.setup(sprite, image, position, layer, cardHeight);
+    CardSprite.posX[sprite] = position.x;
+    CardSprite.posY[sprite] = position.y;
+    CardSprite.width[sprite] = cardWidth;
+    CardSprite.height[sprite] = getCardHeight(pile);
+    CardSprite.srcX[sprite] = source.x;
+    CardSprite.srcY[sprite] = source.y;
+    CardSprite.srcWidth[sprite] = source.width;
+    CardSprite.srcHeight[sprite] = source.height;
+    CardSprite.hasSource[sprite] = true;
+    updateHighlight(pile, sprite, position.x, position.y, replace);
   }
   
-  private final void recordMove(Move paramMove)
+  private final void recordMove(Move move)
   {
     // A negative count is treated as the same number of cards.
-    byte b1 = (byte)(paramMove.count >= 0 ? paramMove.count : -paramMove.count);
-    PileView localPileView = getPileView(paramMove.sourcePile);
-    byte b2 = localPileView.size(state.cards, (byte)52);
+    byte count = (byte)(move.count >= 0 ? move.count : -move.count);
+    PileView view = getPileView(move.sourcePile);
+    byte size = view.size(state.cards, (byte)52);
     
-    PileCursor localPileCursor = localPileView.topCursor(state.cards);
-    byte b3 = localPileCursor.next();
-    byte b4 = 0;
+    PileCursor cursor = view.topCursor(state.cards);
+    byte card = cursor.next();
+    byte moved = 0;
     // Walks the moved cards from the top. Slot 1 shifts into slot 0, and slot 1 takes the new
     // position. For 3 cards onto a pile of size 10, the indices are 9, 8 and 7.
-    while ((b4 < b1) && (b3 != -1))
+    while ((moved < count) && (card != -1))
     {
-      moveCounts[b3]++;
-      cellSlots[b3][0].faceUp = cellSlots[b3][1].faceUp;
-      cellSlots[b3][0].pile = cellSlots[b3][1].pile;
-      cellSlots[b3][0].index = cellSlots[b3][1].index;
-      moveSlots[b3][0].moveIndex = moveSlots[b3][1].moveIndex;
-      moveSlots[b3][0].offset = moveSlots[b3][1].offset;
-      moveSlots[b3][0].size = moveSlots[b3][1].size;
-      cellSlots[b3][1].faceUp = getPileInfo(b3).faceUp;
-      cellSlots[b3][1].pile = paramMove.sourcePile;
-      cellSlots[b3][1].index = (byte)(b2 - b4 - 1);
-      moveSlots[b3][1].moveIndex = nextMoveIndex;
-      moveSlots[b3][1].offset = getCardOffset(b3, paramMove.sourcePile, paramMove.targetPile, true);
+      moveCounts[card]++;
+      cellSlots[card][0].faceUp = cellSlots[card][1].faceUp;
+      cellSlots[card][0].pile = cellSlots[card][1].pile;
+      cellSlots[card][0].index = cellSlots[card][1].index;
+      moveSlots[card][0].moveIndex = moveSlots[card][1].moveIndex;
+      moveSlots[card][0].offset = moveSlots[card][1].offset;
+      moveSlots[card][0].size = moveSlots[card][1].size;
+      cellSlots[card][1].faceUp = getPileInfo(card).faceUp;
+      cellSlots[card][1].pile = move.sourcePile;
+      cellSlots[card][1].index = (byte)(size - moved - 1);
+      moveSlots[card][1].moveIndex = nextMoveIndex;
+      moveSlots[card][1].offset = getCardOffset(card, move.sourcePile, move.targetPile, true);
       
-      moveSlots[b3][1].size = getFlightLength(b3, paramMove.targetPile);
-      b3 = localPileCursor.next();
-      b4++;
+      moveSlots[card][1].size = getFlightLength(card, move.targetPile);
+      card = cursor.next();
+      moved++;
     }
     // Advances once per move, not per card, so every card moved together shares one moveIndex.
     nextMoveIndex++;
@@ -705,207 +703,206 @@ public abstract class SolitaireBoard
     return cursorPile;
   }
   
-  private final void applyMoveDelta(Move paramMove)
+  private final void applyMoveDelta(Move move)
   {
-    state.score = (short)(state.score + computeMoveDelta(paramMove));
+    state.score = (short)(state.score + computeMoveDelta(move));
   }
   
-  private final void playPileMove(byte paramByte, boolean paramBoolean1, boolean paramBoolean2)
+  private final void playPileMove(byte card, boolean selected, boolean normal)
   {
-    byte j = PileInfo.suitOf(paramByte);
-    byte rank = PileInfo.rankOf(paramByte);
-    boolean bool = getPileInfo(paramByte).faceUp;
+    byte suit = PileInfo.suitOf(card);
+    byte rank = PileInfo.rankOf(card);
+    boolean faceUp = getPileInfo(card).faceUp;
     
-    int k = selectSpriteIndex(paramBoolean2, j, bool, paramBoolean1);
-    byte b1 = 0;
-    if (bool) {
-      b1 = wrapRank(rank);
+    int image = selectSpriteIndex(normal, suit, faceUp, selected);
+    byte column = 0;
+    if (faceUp) {
+      column = wrapRank(rank);
     }
-    byte b2 = cellSlots[paramByte][2].pile;
-    Rect localRect = makeRect(b1);
-    PileHighlight localPileHighlight = pileHighlights[b2];
-    boolean bool2 = RandomSource.nextInt(11) == 0;
-    int m = spriteCount++;
+    byte pile = cellSlots[card][2].pile;
+    Rect face = makeRect(column);
+    PileHighlight highlight = pileHighlights[pile];
+    boolean random = RandomSource.nextInt(11) == 0;
+    int sprite = spriteCount++;
     // moveCounts holds how many recorded moves the card has had since clearSlots. 0 draws it still
     // at its slot from the last computePileStats, 1 animates it from slot 1 to slot 2, 2 animates
     // it from slot 0 through slot 1 to slot 2, and any higher count draws it still again.
-    switch (moveCounts[paramByte])
+    switch (moveCounts[card])
     {
     case 0: 
-      byte n = cellSlots[paramByte][2].index;
-      Position localPosition = getCardPosition(b2, n);
-      byte i1 = getLayerBase(b2, true);
-      byte i2 = getCardHeight(b2);
+      byte index = cellSlots[card][2].index;
+      Position position = getCardPosition(pile, index);
+      byte layer = getLayerBase(pile, true);
+      byte height = getCardHeight(pile);
       
-      CardSprite.place(m, localPosition, i1, i2, n, k, localRect);
+      CardSprite.place(sprite, position, layer, height, index, image, face);
       break;
     case 1: 
       // Counts a card animation in progress. paint only switches mode 4 to mode 7 once this count
       // is back to zero.
       pendingAnim = pendingAnim + 1;
       
-      byte b4 = cellSlots[paramByte][1].pile;
+      byte fromPile = cellSlots[card][1].pile;
       
-      Position localPosition1 = getCardPosition(b4, cellSlots[paramByte][1].index);
-      Position localPosition2 = getCardPosition(b2, cellSlots[paramByte][2].index);
+      Position from = getCardPosition(fromPile, cellSlots[card][1].index);
+      Position to = getCardPosition(pile, cellSlots[card][2].index);
       
-      byte b6 = getLayerBase(b4, true);
-      byte b7 = getLayerBase(b2, true);
+      byte fromLayer = getLayerBase(fromPile, true);
+      byte toLayer = getLayerBase(pile, true);
       
-      byte b8 = getCardHeight(b4);
-      byte b9 = getCardHeight(b2);
+      byte fromHeight = getCardHeight(fromPile);
+      byte toHeight = getCardHeight(pile);
       
       // True when the card was face-down in slot 1 and is face-up in slot 2. The sprite then
-      // starts with the back image and strip column 0, and flips to face k through
+      // starts with the back image and strip column 0, and flips to the face image through
       // Assets.flipFrames.
-      boolean bool3 = (cellSlots[paramByte][2].faceUp) && (!cellSlots[paramByte][1].faceUp);
+      boolean flip = (cellSlots[card][2].faceUp) && (!cellSlots[card][1].faceUp);
       
-      int i5 = k;
-      Rect localRect4 = localRect;
-      if (bool3)
+      int startImage = image;
+      Rect startRect = face;
+      if (flip)
       {
-        i5 = selectSpriteIndex(paramBoolean2, j, false, paramBoolean1);
-        localRect4 = makeRect((byte)0);
+        startImage = selectSpriteIndex(normal, suit, false, selected);
+        startRect = makeRect((byte)0);
       }
-      CardSprite.moveFrom(m, localPosition1, localPosition2, b6, b7, b8, b9, cellSlots[paramByte][1].index, cellSlots[paramByte][2].index, moveSlots[paramByte][1], bool3, i5, Assets.flipFrames, k, localRect4, localRect, this, bool2);
+      CardSprite.moveFrom(sprite, from, to, fromLayer, toLayer, fromHeight, toHeight, cellSlots[card][1].index, cellSlots[card][2].index, moveSlots[card][1], flip, startImage, Assets.flipFrames, image, startRect, face, this, random);
       break;
     
     case 2: 
       pendingAnim = pendingAnim + 1;
-      byte b10 = cellSlots[paramByte][0].pile;
-      byte b11 = cellSlots[paramByte][1].pile;
+      byte firstPile = cellSlots[card][0].pile;
+      byte viaPile = cellSlots[card][1].pile;
       
-      Position localPosition3 = getCardPosition(b10, cellSlots[paramByte][0].index);
-      Position localPosition4 = getCardPosition(b11, cellSlots[paramByte][1].index);
-      Position localPosition5 = getCardPosition(b2, cellSlots[paramByte][2].index);
+      Position first = getCardPosition(firstPile, cellSlots[card][0].index);
+      Position via = getCardPosition(viaPile, cellSlots[card][1].index);
+      Position last = getCardPosition(pile, cellSlots[card][2].index);
       
-      byte b13 = getLayerBase(b10, true);
-      byte b14 = getLayerBase(b11, true);
-      byte b15 = getLayerBase(b2, true);
+      byte firstLayer = getLayerBase(firstPile, true);
+      byte viaLayer = getLayerBase(viaPile, true);
+      byte lastLayer = getLayerBase(pile, true);
       
-      byte b16 = getCardHeight(b10);
-      byte b17 = getCardHeight(b11);
-      byte b18 = getCardHeight(b2);
+      byte firstHeight = getCardHeight(firstPile);
+      byte viaHeight = getCardHeight(viaPile);
+      byte lastHeight = getCardHeight(pile);
       
-      boolean bool5 = (cellSlots[paramByte][2].faceUp) && (!cellSlots[paramByte][1].faceUp);
+      boolean flipSecond = (cellSlots[card][2].faceUp) && (!cellSlots[card][1].faceUp);
       
-      boolean bool6 = (cellSlots[paramByte][1].faceUp) && (!cellSlots[paramByte][0].faceUp);
+      boolean flipFirst = (cellSlots[card][1].faceUp) && (!cellSlots[card][0].faceUp);
       
-      int i8 = k;
-      Rect localRect6 = localRect;
+      int firstImage = image;
+      Rect firstRect = face;
       // A flip on either leg of the path makes the sprite start from the back image.
-      if ((bool5) || (bool6))
+      if ((flipSecond) || (flipFirst))
       {
-        i8 = selectSpriteIndex(paramBoolean2, j, false, paramBoolean1);
-        localRect6 = makeRect((byte)0);
+        firstImage = selectSpriteIndex(normal, suit, false, selected);
+        firstRect = makeRect((byte)0);
       }
-      CardSprite.moveVia(m, localPosition3, localPosition4, localPosition5, b13, b14, b15, b16, b17, b18, cellSlots[paramByte][0].index, cellSlots[paramByte][1].index, cellSlots[paramByte][2].index, moveSlots[paramByte][0], moveSlots[paramByte][1], bool6, bool5, i8, Assets.flipFrames, k, localRect6, localRect, this, bool2);
+      CardSprite.moveVia(sprite, first, via, last, firstLayer, viaLayer, lastLayer, firstHeight, viaHeight, lastHeight, cellSlots[card][0].index, cellSlots[card][1].index, cellSlots[card][2].index, moveSlots[card][0], moveSlots[card][1], flipFirst, flipSecond, firstImage, Assets.flipFrames, image, firstRect, face, this, random);
       break;
     
     default: 
-      byte i9 = cellSlots[paramByte][2].index;
-      Position localPosition6 = getCardPosition(b2, i9);
-      byte i10 = getLayerBase(b2, true);
-      byte i11 = getCardHeight(b2);
+      byte stillIndex = cellSlots[card][2].index;
+      Position stillPosition = getCardPosition(pile, stillIndex);
+      byte stillLayer = getLayerBase(pile, true);
+      byte stillHeight = getCardHeight(pile);
       
-      CardSprite.place(m, localPosition6, i10, i11, i9, k, localRect);
+      CardSprite.place(sprite, stillPosition, stillLayer, stillHeight, stillIndex, image, face);
     }
     // The highlight grows from the sprite's start position, not its target. The first card of a
     // pile (count 0) replaces the stored bounds instead of growing them.
-    CardSprite.posX[m] = CardSprite.startX[m];
-    CardSprite.posY[m] = CardSprite.startY[m];
-    CardSprite.width[m] = cellWidth;
-    CardSprite.height[m] = getCardHeight(b2);
-    updateHighlight(b2, m, CardSprite.startX[m], CardSprite.startY[m], localPileHighlight.count == 0);
+    CardSprite.posX[sprite] = CardSprite.startX[sprite];
+    CardSprite.posY[sprite] = CardSprite.startY[sprite];
+    CardSprite.width[sprite] = cellWidth;
+    CardSprite.height[sprite] = getCardHeight(pile);
+    updateHighlight(pile, sprite, CardSprite.startX[sprite], CardSprite.startY[sprite], highlight.count == 0);
   }
   
-  protected abstract Position getCardPosition(byte paramByte1, byte paramByte2);
+  protected abstract Position getCardPosition(byte pile, byte index);
   
   /**
-   * Source rectangle of strip column paramByte. With cellWidth 20, column 3 starts at x 60.
+   * Source rectangle of a strip column. With cellWidth 20, column 3 starts at x 60.
    */
-  private final Rect makeRect(byte paramByte)
+  private final Rect makeRect(byte column)
   {
-    return new Rect((short)(cellWidth * paramByte), (short)0, (short)cellWidth, (short)cellHeight);
+    return new Rect((short)(cellWidth * column), (short)0, (short)cellWidth, (short)cellHeight);
   }
   
   // Maps a rank to its column in the card strip (ranks start at 1).
-  private final byte wrapRank(byte paramByte)
+  private final byte wrapRank(byte rank)
   {
-    return (byte)((12 + paramByte) % 13);
+    return (byte)((12 + rank) % 13);
   }
   
   /**
-   * Face-up cards use selectedFaces or faces when paramBoolean1 is set, and otherwise faces or 0.
+   * Face-up cards use selectedFaces or faces when normal is set, and otherwise faces or 0.
    * Face-down cards use backs[0] or backs[3].
    */
-  private final int selectSpriteIndex(boolean paramBoolean1, int paramInt, boolean paramBoolean2, boolean paramBoolean3)
+  private final int selectSpriteIndex(boolean normal, int suit, boolean faceUp, boolean selected)
   {
-    int i = 0;
-    if (paramBoolean1)
+    int image = 0;
+    if (normal)
     {
-      if (paramBoolean2)
+      if (faceUp)
       {
-        if (paramBoolean3) {
-          i = Assets.selectedFaces[paramInt];
+        if (selected) {
+          image = Assets.selectedFaces[suit];
         } else {
-          i = Assets.faces[paramInt];
+          image = Assets.faces[suit];
         }
       }
       else {
-        i = Assets.backs[0];
+        image = Assets.backs[0];
       }
     }
-    else if (paramBoolean2)
+    else if (faceUp)
     {
-      if (!paramBoolean3) {
-        i = Assets.faces[paramInt];
+      if (!selected) {
+        image = Assets.faces[suit];
       }
     }
     else {
-      i = Assets.backs[3];
+      image = Assets.backs[3];
     }
-    return i;
+    return image;
   }
   
   protected abstract void onStart();
   
-  protected abstract byte getCardHeight(byte paramByte);
+  protected abstract byte getCardHeight(byte pile);
   
-  protected abstract byte getLayerBase(byte paramByte, boolean paramBoolean);
+  protected abstract byte getLayerBase(byte pile, boolean forCard);
   
-  protected abstract byte getHintOffset(byte paramByte);
+  protected abstract byte getHintOffset(byte pile);
   
-  protected abstract byte getCursorOffset(byte paramByte);
+  protected abstract byte getCursorOffset(byte pile);
   
-  protected abstract short getCardOffset(byte paramByte1, byte paramByte2, byte paramByte3, boolean paramBoolean);
+  protected abstract short getCardOffset(byte card, byte sourcePile, byte targetPile, boolean forFlight);
   
-  private short computeMoveDelta(Move paramMove)
+  private short computeMoveDelta(Move move)
   {
-    byte b1 = paramMove.count;
-    short s1 = (byte)(b1 < 0 ? -b1 : b1);
-    PileCursor localPileCursor = getPileView(paramMove.sourcePile).topCursor(state.cards);
-    short s2 = 0;
-    byte b2 = localPileCursor.next();
-    byte b3 = 0;
-    while ((b3 < s1) && (b2 != -1))
+    short count = (byte)(move.count < 0 ? -move.count : move.count);
+    PileCursor cursor = getPileView(move.sourcePile).topCursor(state.cards);
+    short delta = 0;
+    byte card = cursor.next();
+    byte moved = 0;
+    while ((moved < count) && (card != -1))
     {
       // The score change is the sum of getCardOffset over the moved cards. The sum is added to the
       // short score, so a large enough total wraps.
-      s2 += getCardOffset(b2, paramMove.sourcePile, paramMove.targetPile, false);
-      b2 = localPileCursor.next();
-      b3++;
+      delta += getCardOffset(card, move.sourcePile, move.targetPile, false);
+      card = cursor.next();
+      moved++;
     }
-    return s2;
+    return delta;
   }
   
-  protected abstract void dealPile(byte paramByte);
+  protected abstract void dealPile(byte pile);
   
   protected abstract boolean canAutoMove();
   
   protected abstract boolean canSolve();
   
-  protected abstract int getFlightLength(byte paramByte1, byte paramByte2);
+  protected abstract int getFlightLength(byte card, byte targetPile);
   
   static
   {
