@@ -274,7 +274,7 @@ public abstract class SolitaireBoard
       short rightX = (short)(width - rightWidth);
       
       Assets.draw(g, Assets.barRight, rightX, y);
-      Assets.draw(g, Assets.barLeft, (short)0, y);
+      Assets.draw(g, Assets.barLeft, 0, y);
       for (short x = leftWidth; x < rightX; x = (short)(x + tileWidth)) {
         Assets.draw(g, Assets.barTile, x, y);
       }
@@ -824,7 +824,7 @@ public abstract class SolitaireBoard
    */
   private final Rect makeRect(byte column)
   {
-    return new Rect((short)(cellWidth * column), (short)0, (short)cellWidth, (short)cellHeight);
+    return new Rect((short)(cellWidth * column), (short)0, cellWidth, cellHeight);
   }
   
   // Maps a rank to its column in the card strip (ranks start at 1).
